@@ -13,6 +13,9 @@ class HistoryAdapter(private val context: Context
 ):
     RecyclerView.Adapter<HistoryViewHolder>() {
     var items: MutableList<HistoryLTCPlay> = ArrayList()
+    // JvmName keeps it apart from the property's own setter, which has the same JVM signature.
+    @JvmName("updateItems")
+    fun setItems(items: List<HistoryLTCPlay>) { this.items = items.toMutableList() }
     /**
      * The language is read once when the adapter is built, defaulting to "lo". A later change
      * needs a new adapter.

@@ -19,6 +19,9 @@ import com.dranezo.ltcplay.model.response.Chanel
 
 class ListChannelAdapter(val context: Context) : RecyclerView.Adapter<ListChannelViewHolder>() {
     var items: List<Chanel> = mutableListOf()
+    // JvmName keeps it apart from the property's own setter, which has the same JVM signature.
+    @JvmName("updateItems")
+    fun setItems(items: List<Chanel>) { this.items = items }
     val sharedPreferences: SharedPreferences = context.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)!!
     /**
      * The language is read once when the adapter is built, so later preference changes are not

@@ -14,6 +14,9 @@ import com.dranezo.ltcplay.model.response.CategoryPlay
 class MainPagerAdapter(fm: FragmentManager,val context: Context): FragmentStatePagerAdapter(fm) {
 
     var items : List<CategoryPlay> = mutableListOf()
+    // JvmName keeps it apart from the property's own setter, which has the same JVM signature.
+    @JvmName("updateItems")
+    fun setItems(items: List<CategoryPlay>) { this.items = items }
     val sharedPreferences: SharedPreferences = context.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)!!
     /**
      * The language is read once at construction and defaults to "lo". Page titles do not follow

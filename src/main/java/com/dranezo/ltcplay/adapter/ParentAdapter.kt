@@ -50,6 +50,16 @@ class ParentAdapter(val context: Context, val msisdn: String) :
 
     var itemsImageSlide: List<AdsRecommend> = ArrayList()
 
+    // JvmName keeps each apart from the property's own setter, which has the same JVM signature.
+    @JvmName("updateItemsHomePage")
+    fun setItemsHomePage(items: List<HomePage>) { this.itemsHomePage = items }
+    @JvmName("updateItemsImageSlide")
+    fun setItemsImageSlide(items: List<AdsRecommend>) { this.itemsImageSlide = items }
+    @JvmName("updateItemsFree")
+    fun setItemsFree(items: List<Chanel>) { this.itemsFree = items }
+    @JvmName("updateItemsMyChanel")
+    fun setItemsMyChanel(items: List<Chanel>) { this.itemsMyChanel = items }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_IMAGE_SLIDER -> {

@@ -21,6 +21,9 @@ class SlidingImageAdapter(context: Context) : PagerAdapter() {
      * getCount reads this list, so a new list shows only after notifyDataSetChanged.
      */
     var items: List<AdsRecommend> = ArrayList<AdsRecommend>()
+    // JvmName keeps it apart from the property's own setter, which has the same JVM signature.
+    @JvmName("updateItems")
+    fun setItems(items: List<AdsRecommend>) { this.items = items }
     private val convertImageManager = CovertImageManager(context)
     val context: Context
 

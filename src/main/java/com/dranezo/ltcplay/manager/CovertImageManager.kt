@@ -1,0 +1,5 @@
+package com.dranezo.ltcplay.manager
+
+import android.content.Context
+
+class CovertImageManager(val context: Context)
