@@ -1,0 +1,68 @@
+package com.dranezo.ltcplay
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.dranezo.ltcplay.activity.MainActivity
+import com.dranezo.ltcplay.activity.ViewMoreActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class HomeFeedTest : BackendTest() {
+
+    private fun homeFeed(): Pair<MainActivity, RecyclerView> {
+        val activity = start(MainActivity::class.java)
+        val feed = activity.findViewById<RecyclerView>(R.id.rv_parent)
+        waitFor("the home feed") {
+            activity.findViewById<ImageView>(R.id.iv_loading).visibility == View.GONE && feed.childCount == feed.adapter!!.itemCount
+        }
+        return activity to feed
+    }
+
+    @Test
+    fun numberWithPackageGetsSliderFreeMyChannelsAndHomeRows() {
+        backend.msisdn = "2055550101"
+        backend.grantPackage("2055550101", "DAY1")
+        val (activity, feed) = homeFeed()
+
+        assertEquals(5, feed.adapter!!.itemCount)
+        val texts = texts(feed)
+        val rows = listOf(activity.getString(R.string.free), activity.getString(R.string.my_chanel), "ຂ່າວ", "ກິລາ")
+        assertEquals(rows, texts.filter { it in rows })
+        assertTrue(texts.containsAll(listOf("ຂ່າວເຊົ້າ", "ບານເຕະ")))
+        // DAY1 does not allow Boxing: it shows in the Sport home row only.
+        assertEquals(1, texts.count { it == "ມວຍ" })
+        assertEquals("2055550101", backend.requests("/api/MyChanel").last().json()["msisdn"].asString)
+    }
+
+    @Test
+    fun noMsisdnGetsSliderAndHomeRowsOnly() {
+        backend.msisdn = null
+        val (_, feed) = homeFeed()
+
+        assertEquals(3, feed.adapter!!.itemCount)
+        assertEquals(listOf("ຂ່າວ", "ກິລາ"), texts(feed).filter { it in listOf("ຂ່າວ", "ກິລາ", "ຟຣີ") })
+    }
+
+    @Test
+    fun viewMoreOpensTheRowsChannelsInAGrid() {
+        backend.msisdn = null
+        val (activity, feed) = homeFeed()
+
+        feed.getChildAt(2).findViewById<View>(R.id.tv_view_more).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val more = start(ViewMoreActivity::class.java, intent)
+        val grid = more.findViewById<RecyclerView>(R.id.rv_list_chanel)
+        waitFor("the grid") { grid.childCount == 3 }
+
+        assertEquals("ກິລາ", texts(more.findViewById(R.id.toolbar)).single())
+        assertEquals(listOf("ບານເຕະ", "ມວຍ", "ເວັບກິລາ"), texts(grid).filter { it in listOf("ບານເຕະ", "ມວຍ", "ເວັບກິລາ") })
+    }
+}
