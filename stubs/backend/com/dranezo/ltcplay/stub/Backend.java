@@ -83,6 +83,11 @@ public class Backend {
         packages.put(number, packageCode);
     }
 
+    /** A test's own change to the data: from now on the entry under this key is the given JSON. */
+    public void replaceData(String key, String json) {
+        data.add(key, JsonParser.parseString(json));
+    }
+
     /** The requests received on a path (without its query), in order. */
     public List<Received> requests(String path) {
         List<Received> list = new ArrayList<>();

@@ -265,9 +265,8 @@ class UsageFragment : Fragment() {
                 // anything else is parsed as a MyPackage.
                 if (responseValue.contains("code") && responseValue.contains("msgla")) {
                     val error = Gson().fromJson(responseValue, ErrorPackagePlay::class.java)
-                    // Only "la" selects the Lao message. The stored default is "lo", so without a
-                    // saved choice the English message is shown.
-                    if (getLang == "la") {
+                    // "lo" selects the Lao message; any other language gets the English one.
+                    if (getLang == "lo") {
                         tvMsisdn.text = error.msgla
                     } else {
                         tvMsisdn.text = error.msgen
