@@ -74,6 +74,7 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_play_video)
+        setToolbar(title)
         initInstance()
     }
 

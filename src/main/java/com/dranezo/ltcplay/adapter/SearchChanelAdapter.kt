@@ -12,7 +12,7 @@ import com.dranezo.ltcplay.R
 import com.dranezo.ltcplay.model.response.ListChanel
 
 class SearchChanelAdapter(context: Context, resource: Int, listChanel: ArrayList<ListChanel>) :
-    ArrayAdapter<ListChanel>(context, resource, listChanel) {
+    ArrayAdapter<ListChanel>(context, resource, ArrayList(listChanel)) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val viewHolder: SearchChanelViewHolder
         val rowView: View

@@ -93,7 +93,7 @@ class FCMDefault : FirebaseMessagingService() {
         // FLAG_ONE_SHOT makes the pending intent usable for a single tap.
         val pendingIntent = PendingIntent.getActivity(
                 this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         var notificationBuilder: NotificationCompat.Builder? = null
