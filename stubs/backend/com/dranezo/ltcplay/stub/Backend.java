@@ -61,6 +61,8 @@ public class Backend {
     public final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     /** The number the msisdn service answers; null answers "No Msisdn". */
     public volatile String msisdn;
+    /** Set by a test to make every stream fail (503), as a broken stream server would. */
+    public volatile boolean streamFails;
     public final String baseUrl, mainUrl, headerUrl;
 
     public Backend() throws IOException {
@@ -254,6 +256,7 @@ public class Backend {
 
     /** The stream answers only with the X-PlayID and Cookie that PackagePlay handed out for it. */
     private void stream(HttpExchange ex, String path, Map<String, String> headers) throws IOException {
+        if (streamFails) { send(ex, 503, "Unavailable", "text/plain"); return; }
         String token = path.split("/")[2];
         String expected = playIds.get(token);
         String given = headers.get("x-playid") + "|" + headers.get("cookie");
