@@ -62,7 +62,7 @@ class HistoryActivity : AppCompatActivity() {
         // A new queue is made on each call instead of the shared MainApplication queue, so
         // cancelPendingRequests never reaches this request.
         val queue = Volley.newRequestQueue(this)
-        val url = "header_urlShowHeader"
+        val url = getSharedPreferences("local_prefer", Context.MODE_PRIVATE).getString("header_url", "") + "ShowHeader"
 
         // Quotes are stripped before matching. Only a body containing "No Msisdn" reacts, with a
         // dialog whose OK closes this screen. Every other body is ignored.

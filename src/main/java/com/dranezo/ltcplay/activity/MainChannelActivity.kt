@@ -45,6 +45,7 @@ class MainChannelActivity : AppCompatActivity() {
     private var currentPage = 0   // position slide image banner....
     private lateinit var adapter: SlidingImageAdapter
     private var timePage = 0
+    private val mainUrl get() = getSharedPreferences("local_prefer", Context.MODE_PRIVATE).getString("main_url", "")
 
     companion object {
         const val FIRST_TIME_PAGE = 0
@@ -199,7 +200,7 @@ class MainChannelActivity : AppCompatActivity() {
 
     private fun getAdsRecommend() {
         val requestQueue = Volley.newRequestQueue(context)
-        val stringRequest = StringRequest(Request.Method.GET, "main_urlAdsRecommend",
+        val stringRequest = StringRequest(Request.Method.GET, mainUrl + "AdsRecommend",
             Response.Listener { response ->
                 val result = response.toString()
                 val items = Gson().fromJson(result, Array<AdsRecommend>::class.java).toList()
@@ -244,7 +245,7 @@ class MainChannelActivity : AppCompatActivity() {
 
         // connect to api....
         val requestQueue = Volley.newRequestQueue(context) //using Volley plugin
-        val stringRequest = StringRequest(Request.Method.GET, "main_urlCategoryPlay",
+        val stringRequest = StringRequest(Request.Method.GET, mainUrl + "CategoryPlay",
             Response.Listener { response ->
                 progressDialog.hideDialog()
 

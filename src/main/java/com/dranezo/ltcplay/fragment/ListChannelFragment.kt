@@ -40,7 +40,8 @@ import com.dranezo.ltcplay.adapter.ListChannelAdapter
 import com.dranezo.ltcplay.manager.RSAKotlinManager
 import com.dranezo.ltcplay.model.request.ParamDataEncode
 import com.dranezo.ltcplay.model.request.ParamMyChanel
-import com.dranezo.ltcplay.model.response.ListChanel
+import com.dranezo.ltcplay.model.response.Chanel
+import com.dranezo.ltcplay.model.response.FreeAndMyChanel
 import com.dranezo.ltcplay.util.DeviceDetailUtil
 import org.json.JSONObject
 
@@ -83,8 +84,9 @@ class ListChannelFragment : Fragment() {
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                // Without the permission, only the permission prompt runs here, so getHeader is
-                // not called from init and no channels are fetched on this path.
+                // Without the permission, loading starts at once (coordinates stay 0f) alongside
+                // the permission prompt.
+                getHeader()
                 makeRequest()
             } else {
                 // The success callback calls getHeader even when the last location is null, so
@@ -190,7 +192,7 @@ class ListChannelFragment : Fragment() {
         // The refresh button is hidden while a request is in flight and shown again only on error,
         // so a retry is offered only after a failure.
         btnRefresh.visibility = View.GONE
-        val urlGetList = "main_urlListChanel/" + idChannel
+        val urlGetList = sharedPreferences?.getString("main_url", "") + "ListChanel/" + idChannel
         val mQueue = Volley.newRequestQueue(context) //getting the queue
         val jsonArrayRequest = StringRequest(
             Request.Method.GET, urlGetList,
@@ -199,7 +201,7 @@ class ListChannelFragment : Fragment() {
                 val strRes = it.toString()
                 Log.i("strRes", strRes)
                 val gson = Gson()
-                val listGridResponse = gson.fromJson(strRes, Array<ListChanel>::class.java).toList()
+                val listGridResponse = gson.fromJson(strRes, Array<Chanel>::class.java).toList()
                 addDataToList(listGridResponse)
 
 
@@ -213,7 +215,7 @@ class ListChannelFragment : Fragment() {
 
     private fun getMyChanel(idChannel: String) {
         btnRefresh.visibility = View.GONE
-        val urlPost = "main_urlMyChanel"
+        val urlPost = sharedPreferences?.getString("main_url", "") + "MyChanel"
         val deviceDetailUtil = DeviceDetailUtil(activity!!)
         val androidVersion = deviceDetailUtil.androidVersion
         val deviceName = deviceDetailUtil.deviceName
@@ -234,11 +236,11 @@ class ListChannelFragment : Fragment() {
                 view!!.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
                 val strRes = it.toString()
                 Log.i("strRes", strRes)
-
+                val freeAndMyChanel = gson.fromJson(strRes, FreeAndMyChanel::class.java)
                 if (idChannel == "MY_CHANEL") {
-
+                    addDataToList(freeAndMyChanel.myChanel.orEmpty())
                 } else if (idChannel == "PAGE_FREE") {
-
+                    addDataToList(freeAndMyChanel.freeChanel.orEmpty())
                 }
             }, Response.ErrorListener {
                 view!!.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
@@ -248,7 +250,8 @@ class ListChannelFragment : Fragment() {
         mQueue.add(jsonObjectRequest)
     }
 
-    private fun addDataToList(listChanel: List<ListChanel>) {
+    private fun addDataToList(listChanel: List<Chanel>) {
+        adapter.setItems(listChanel)
         adapter.notifyDataSetChanged()
         // The no-channel label follows whether the parsed list is empty.
         if (listChanel.isEmpty()) {
@@ -260,7 +263,7 @@ class ListChannelFragment : Fragment() {
 
     private fun getHeader() {
         val myReq = object :
-            StringRequest(Request.Method.GET, "header_urlShowHeader",
+            StringRequest(Request.Method.GET, sharedPreferences?.getString("header_url", "") + "ShowHeader",
                 Response.Listener {
 
                     val strRes = it.toString()
