@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +27,8 @@ abstract class BackendTest {
         backend = Backend()
         app.getSharedPreferences("local_prefer", Context.MODE_PRIVATE).edit()
             .putString("main_url", backend.mainUrl).putString("header_url", backend.headerUrl).commit()
+        // A device always has an ANDROID_ID, which the app sends as udid; Robolectric has none.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
     }
 
     @After

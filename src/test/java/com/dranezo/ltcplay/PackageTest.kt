@@ -1,6 +1,5 @@
 package com.dranezo.ltcplay
 
-import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
@@ -23,7 +22,6 @@ class PackageTest : BackendTest() {
 
     private fun packages(): RecyclerView {
         backend.msisdn = "2055550101"
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3") // a device always has one
         val list = start(PackageActivity::class.java).findViewById<RecyclerView>(R.id.rv_list_package)
         waitFor("the packages") { list.childCount > 0 && list.childCount == list.adapter!!.itemCount }
         return list
@@ -47,7 +45,7 @@ class PackageTest : BackendTest() {
 
         assertEquals("ການຊຳລະບໍ່ສຳເລັດ: ບໍ່ໄດ້ເພີ່ມແພັກເກັດ.", latestDialog()!!.contentView?.text.toString())
         val sent = backend.requests("/api/SubscribePackage").single().json()
-        assertEquals(listOf("2055550101", "a1b2c3"), listOf(sent["msisdn"].asString, sent["udid"].asString))
+        assertEquals(listOf("2055550101", "a1b2c3d4"), listOf(sent["msisdn"].asString, sent["udid"].asString))
         assertTrue(sent["data"].asString.isNotEmpty())
     }
 
