@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.dranezo.ltcplay.stub.Backend
 import org.junit.After
 import org.junit.Assert.fail
@@ -15,7 +16,11 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+
+/** The latest dialog, as the MaterialStyledDialog stand-in shows it. */
+fun latestDialog() = ShadowDialog.getLatestDialog() as? MaterialDialog
 
 /** Starts the stand-in backend and points the app's settings at it, as the start command does. */
 abstract class BackendTest {

@@ -12,10 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
-
-/** The latest dialog, as the MaterialStyledDialog stand-in shows it. */
-fun latestDialog() = ShadowDialog.getLatestDialog() as? MaterialDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PackageTest : BackendTest() {

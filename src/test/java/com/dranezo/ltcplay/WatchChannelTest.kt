@@ -40,8 +40,8 @@ class WatchChannelTest : BackendTest() {
     private fun play(id: String = "201") = start(ExoPlayActivity::class.java, intent(id))
 
     private fun dialog(): MaterialDialog {
-        waitFor("a dialog") { ShadowDialog.getLatestDialog() is MaterialDialog }
-        return ShadowDialog.getLatestDialog() as MaterialDialog
+        waitFor("a dialog") { latestDialog() != null }
+        return latestDialog()!!
     }
 
     private fun streams() = backend.received.filter { it.path.startsWith("/stream/") }

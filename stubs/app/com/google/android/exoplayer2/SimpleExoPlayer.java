@@ -254,10 +254,8 @@ public class SimpleExoPlayer implements Player {
                     in.close();
                 }
                 return null;
-            } catch (IOException e) {
-                return new IOException("Could not open " + url + ": " + e, e);
-            } catch (RuntimeException e) {
-                // For example a malformed header value rejected by setRequestProperty.
+            } catch (IOException | RuntimeException e) {
+                // RuntimeException: for example a malformed header value rejected by setRequestProperty.
                 return new IOException("Could not open " + url + ": " + e, e);
             } finally {
                 if (c instanceof HttpURLConnection) {
