@@ -28,7 +28,6 @@ class StartApp : BackendTest() {
     @Test
     fun start() {
         backend.msisdn = "2055550101"
-        backend.grantPackage(backend.msisdn, "DAY1")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = start(Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch)
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
