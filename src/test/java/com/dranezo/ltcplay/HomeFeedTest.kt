@@ -17,11 +17,15 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2400dp")
 class HomeFeedTest : BackendTest() {
 
-    private fun homeFeed(): Pair<MainActivity, RecyclerView> {
+    /**
+     * Without the location permission the fragment starts loading twice, each time with a new
+     * adapter, so hidden loading alone can still show the second adapter empty: wait for the rows.
+     */
+    private fun homeFeed(rows: Int): Pair<MainActivity, RecyclerView> {
         val activity = start(MainActivity::class.java)
         val feed = activity.findViewById<RecyclerView>(R.id.rv_parent)
-        waitFor("the home feed") {
-            activity.findViewById<ImageView>(R.id.iv_loading).visibility == View.GONE && feed.childCount == feed.adapter!!.itemCount
+        waitFor("the home feed's $rows rows") {
+            activity.findViewById<ImageView>(R.id.iv_loading).visibility == View.GONE && feed.adapter!!.itemCount == rows && feed.childCount == rows
         }
         return activity to feed
     }
@@ -30,7 +34,7 @@ class HomeFeedTest : BackendTest() {
     fun numberWithPackageGetsSliderFreeMyChannelsAndHomeRows() {
         backend.msisdn = "2055550101"
         backend.grantPackage("2055550101", "DAY1")
-        val (activity, feed) = homeFeed()
+        val (activity, feed) = homeFeed(5)
 
         assertEquals(5, feed.adapter!!.itemCount)
         val texts = texts(feed)
@@ -45,7 +49,7 @@ class HomeFeedTest : BackendTest() {
     @Test
     fun noMsisdnGetsSliderAndHomeRowsOnly() {
         backend.msisdn = null
-        val (_, feed) = homeFeed()
+        val (_, feed) = homeFeed(3)
 
         assertEquals(3, feed.adapter!!.itemCount)
         assertEquals(listOf("ຂ່າວ", "ກິລາ"), texts(feed).filter { it in listOf("ຂ່າວ", "ກິລາ", "ຟຣີ") })
@@ -54,7 +58,7 @@ class HomeFeedTest : BackendTest() {
     @Test
     fun viewMoreOpensTheRowsChannelsInAGrid() {
         backend.msisdn = null
-        val (activity, feed) = homeFeed()
+        val (activity, feed) = homeFeed(3)
 
         feed.getChildAt(2).findViewById<View>(R.id.tv_view_more).performClick()
         val intent = shadowOf(activity).nextStartedActivity
