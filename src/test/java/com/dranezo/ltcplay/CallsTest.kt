@@ -2,6 +2,8 @@ package com.dranezo.ltcplay
 
 import android.util.Base64
 import android.widget.Filter
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.dranezo.ltcplay.adapter.SearchChanelAdapter
 import com.dranezo.ltcplay.manager.RSAKotlinManager
 import com.dranezo.ltcplay.model.response.ListChanel
@@ -45,6 +47,11 @@ class CallsTest : BackendTest() {
         assertEquals(listOf("202"), shown("Boxing"))
         assertEquals(channels.map { it.id }, shown(""))
         assertEquals(listOf<String>(), shown("weather"))
+
+        // Each row shows its own channel's title, whatever its position.
+        shown("sport")
+        val row = adapter.getView(1, null, FrameLayout(app))
+        assertEquals("ມວຍ", row.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test

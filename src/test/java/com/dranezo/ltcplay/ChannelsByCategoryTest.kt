@@ -1,5 +1,6 @@
 package com.dranezo.ltcplay
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,11 +20,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -66,7 +69,8 @@ class ChannelsByCategoryTest : BackendTest() {
     @Test
     fun bannerAdvancesDrawerOpensItsScreensAndSearchSuggests() {
         backend.msisdn = "2055550101"
-        val activity = start(MainChannelActivity::class.java)
+        val controller = Robolectric.buildActivity(MainChannelActivity::class.java).setup()
+        val activity = controller.get()
         val banner = activity.findViewById<ViewPager>(R.id.view_pager)
         waitFor("the banner") { banner.adapter!!.count == 2 }
         waitFor("the banner to advance") { banner.currentItem == 1 }
@@ -91,6 +95,12 @@ class ChannelsByCategoryTest : BackendTest() {
         waitFor("the tabs' number requests") { backend.requests("/msisdn/ShowHeader").size == 2 }
         start(HistoryActivity::class.java)
         waitFor("the number request") { backend.requests("/msisdn/ShowHeader").size == 3 }
+
+        // A closed screen's banner stands still.
+        controller.pause().stop().destroy()
+        val shown = banner.currentItem
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(shown, banner.currentItem)
     }
 
     @Test
@@ -102,6 +112,12 @@ class ChannelsByCategoryTest : BackendTest() {
 
         assertEquals(listOf("ບານເຕະ", "ມວຍ", "ເວັບກິລາ"), texts(grid).filter { it in listOf("ບານເຕະ", "ມວຍ", "ເວັບກິລາ") })
         assertEquals("/api/SearchTag?word=Sport", backend.requests("/api/SearchTag").single().path)
+
+        // The word goes into the address encoded, so a typed space is part of it.
+        search.findViewById<EditText>(R.id.et_search).setText("Boxing ")
+        waitFor("the Boxing match") { grid.childCount == 1 }
+        assertEquals(listOf("ມວຍ"), texts(grid).filter { it in listOf("ບານເຕະ", "ມວຍ", "ເວັບກິລາ") })
+        assertEquals("/api/SearchTag?word=Boxing%20", backend.requests("/api/SearchTag").last().path)
     }
 
     @Test
@@ -152,6 +168,52 @@ class ChannelsByCategoryTest : BackendTest() {
             assertTrue(page.findViewById<View>(R.id.tv_no_chanel).isShown)
         }
         assertEquals(0, backend.requests("/api/MyChanel").size)
+    }
+
+    /** Waits, with the main thread held, until the backend has the requests; their answers then wait in its queue. */
+    private fun held(path: String, count: Int) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (backend.requests(path).size < count) {
+            assertTrue("waiting for $path", System.currentTimeMillis() < deadline)
+            Thread.sleep(5)
+        }
+        Thread.sleep(300)
+    }
+
+    @Test
+    fun aFailedNumberRequestOffersRefreshWhoseLateAnswerADroppedTabIgnores() {
+        app.getSharedPreferences("local_prefer", 0).edit().putString("header_url", backend.baseUrl + "none/").commit()
+        val activity = start(MainChannelActivity::class.java)
+        tabs(activity)
+        val pager = activity.findViewById<ViewPager>(R.id.viewpager_main)
+        val page = (pager.adapter!!.instantiateItem(pager, 0) as Fragment).view!!
+        waitFor("the refresh button") { page.findViewById<View>(R.id.btn_refresh).isShown }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.pb_chanel_list).visibility)
+
+        page.findViewById<View>(R.id.btn_refresh).performClick()
+        held("/api/MyChanel", 1)
+        // Two pages away the tab is dropped before the answer arrives.
+        pager.setCurrentItem(3, false)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aNumberArrivingAfterItsTabWasDroppedLoadsNothing() {
+        backend.msisdn = "2055550101"
+        val activity = start(MainChannelActivity::class.java)
+        val pager = activity.findViewById<ViewPager>(R.id.viewpager_main)
+        page(activity, 0)
+        pager.setCurrentItem(3, false)
+        waitFor("the Sport tab") { backend.requests("/api/ListChanel/20").isNotEmpty() }
+        val asked = backend.requests("/msisdn/ShowHeader").size
+        // Free and My channels come back and ask for the number; they are dropped before it arrives.
+        pager.setCurrentItem(0, false)
+        held("/msisdn/ShowHeader", asked + 2)
+        val lists = backend.requests("/api/MyChanel").size
+        pager.setCurrentItem(3, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(300)
+        assertEquals(lists, backend.requests("/api/MyChanel").size)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dranezo.ltcplay
 
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,9 +10,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -21,8 +25,8 @@ class HomeFeedTest : BackendTest() {
      * Without the location permission the fragment starts loading twice, each time with a new
      * adapter, so hidden loading alone can still show the second adapter empty: wait for the rows.
      */
-    private fun homeFeed(rows: Int): Pair<MainActivity, RecyclerView> {
-        val activity = start(MainActivity::class.java)
+    private fun homeFeed(rows: Int, controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): Pair<MainActivity, RecyclerView> {
+        val activity = controller.get()
         val feed = activity.findViewById<RecyclerView>(R.id.rv_parent)
         waitFor("the home feed's $rows rows") {
             activity.findViewById<ImageView>(R.id.iv_loading).visibility == View.GONE && feed.adapter!!.itemCount == rows && feed.childCount == rows
@@ -53,6 +57,16 @@ class HomeFeedTest : BackendTest() {
 
         assertEquals(3, feed.adapter!!.itemCount)
         assertEquals(listOf("ຂ່າວ", "ກິລາ"), texts(feed).filter { it in listOf("ຂ່າວ", "ກິລາ", "ຟຣີ") })
+    }
+
+    @Test
+    fun theSliderStopsWhenTheScreenCloses() {
+        backend.msisdn = null
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        homeFeed(3, controller)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

@@ -79,7 +79,7 @@ class PlayVideoTest : BackendTest() {
     }
 
     @Test
-    fun portraitTapsAndOtherBroadcastsChangeNothing() {
+    fun portraitTapsOtherBroadcastsAndAClosedScreenChangeNothing() {
         val screen = Robolectric.buildActivity(PlayVideoActivity::class.java).setup()
         val activity = screen.get()
         val video = activity.findViewById<VideoView>(R.id.video_view)
@@ -95,5 +95,11 @@ class PlayVideoTest : BackendTest() {
         screen.pause()
         notify(activity, "true")
         assertEquals(ShadowVideoView.START, shadowOf(video).currentVideoState)
+
+        // Once the screen is closed its timer no longer runs.
+        screen.stop().destroy()
+        video.seekTo(65_000)
+        idle(2000)
+        assertEquals("0:00", activity.findViewById<TextView>(R.id.tv_current_time).text.toString())
     }
 }

@@ -65,7 +65,24 @@ class WatchChannelTest : BackendTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue("$before then ${position.text}", position.text.toString() > before)
 
+        // Refresh buffers again with the loading view shown, and READY starts the one timer over.
+        val loading = activity.findViewById<View>(R.id.iv_loading)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        activity.findViewById<View>(R.id.btn_refresh_video).performClick()
+        // BUFFERING is the first task the refresh queues.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        assertEquals(View.VISIBLE, loading.visibility)
+        waitFor("the stream to play again") { loading.visibility == View.GONE }
+        val shown = (1..30).map {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            position.text.toString()
+        }.distinct()
+        assertEquals(listOf("0:00", "0:01", "0:02", "0:03"), shown)
+
         controller.pause().stop()
+        // The timer stops with the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("0:03", position.text.toString())
         waitFor("endstream") { backend.requests("/api/endstream").isNotEmpty() }
         val end = backend.requests("/api/endstream").single().json()
         assertEquals(listOf("2055550101", token), listOf(end["msisdn"].asString, end["token"].asString))

@@ -307,7 +307,7 @@ class ExoPlayActivity : AppCompatActivity() {
                         Log.i("Longitude", longitude.toString())
                     }
                     getHeader()
-                }
+                }.addOnFailureListener { getHeader() }
                 // These fields are only set when permission is granted; start and stop of location
                 // updates catch the exception they raise when unset.
                 localtionRequest = LocationRequest.create()
@@ -336,6 +336,8 @@ class ExoPlayActivity : AppCompatActivity() {
      * further ticks it shows the timer for 3000 ms.
      */
     private fun setTimePosition() {
+        // A later READY starts the count again rather than a second timer.
+        mHandler.removeCallbacksAndMessages(null)
         var position: Int = 0
         mRunnable = Runnable {
             tv_position.text = playVideoManager.milliSecondsToTimer(position)
@@ -563,6 +565,8 @@ class ExoPlayActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
+        // The timer stops with the player; the next READY after onStart starts it again.
+        mHandler.removeCallbacksAndMessages(null)
         releasePlayer()
         stopLocationUpdate()
         // This runs on every stop, going to the background included, not only when the activity is
@@ -821,6 +825,7 @@ class ExoPlayActivity : AppCompatActivity() {
     }
 
     private fun beforeVideoLoading() {
+        iv_loading.visibility = View.VISIBLE
         Glide.with(this).load(R.drawable.play).into(iv_loading)
     }
 

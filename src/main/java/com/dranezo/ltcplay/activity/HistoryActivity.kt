@@ -14,9 +14,9 @@ import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
 import com.github.javiersantos.materialstyleddialogs.enums.Style
+import com.dranezo.ltcplay.MainApplication
 import com.dranezo.ltcplay.R
 import com.dranezo.ltcplay.adapter.HistoryAdapter
 import com.dranezo.ltcplay.manager.MyContextWrapper
@@ -59,9 +59,6 @@ class HistoryActivity : AppCompatActivity() {
     }
 
     private fun getHeader() {
-        // A new queue is made on each call instead of the shared MainApplication queue, so
-        // cancelPendingRequests never reaches this request.
-        val queue = Volley.newRequestQueue(this)
         val url = getSharedPreferences("local_prefer", Context.MODE_PRIVATE).getString("header_url", "") + "ShowHeader"
 
         // Quotes are stripped before matching. Only a body containing "No Msisdn" reacts, with a
@@ -94,7 +91,7 @@ class HistoryActivity : AppCompatActivity() {
             }
         }
 
-        queue.add(stringReq)
+        MainApplication.instance?.addToRequestQueue(stringReq)
     }
 
     private fun showDialogPackagePlay(msg: String, title: String){

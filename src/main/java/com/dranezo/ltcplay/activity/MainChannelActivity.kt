@@ -18,10 +18,10 @@ import androidx.viewpager.widget.ViewPager
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
+import com.dranezo.ltcplay.MainApplication
 import com.dranezo.ltcplay.R
 import com.dranezo.ltcplay.adapter.MainPagerAdapter
 import com.dranezo.ltcplay.adapter.SlidingImageAdapter
@@ -45,6 +45,8 @@ class MainChannelActivity : AppCompatActivity() {
     private var currentPage = 0   // position slide image banner....
     private lateinit var adapter: SlidingImageAdapter
     private var timePage = 0
+    // Created with the activity on the main thread, so the banner loop may touch views.
+    private val handler = Handler()
     private val mainUrl get() = getSharedPreferences("local_prefer", Context.MODE_PRIVATE).getString("main_url", "")
 
     companion object {
@@ -57,6 +59,11 @@ class MainChannelActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main_channel)
         setToolbar()
         initInstance()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun setToolbar() {
@@ -114,10 +121,6 @@ class MainChannelActivity : AppCompatActivity() {
         // after get ads recommend data ---> show banner imageview....
         getAdsRecommend()
 
-        // Created in onCreate, so the handler posts to the main thread and the runnable may touch
-        // views.
-        val handler = Handler()
-
         // advance the banner every 3 seconds, wrapping back to the first image
         object : Runnable {
             override fun run() {
@@ -134,7 +137,7 @@ class MainChannelActivity : AppCompatActivity() {
                         view_pager.setCurrentItem(view_pager.currentItem + 1, true)
                     }
                 }
-                // Reposts itself, so the loop runs for as long as the handler's looper runs.
+                // Reposts itself, so the loop runs until onDestroy removes it.
                 handler.postDelayed(this, 3000)
             }
         }.run()
@@ -199,7 +202,6 @@ class MainChannelActivity : AppCompatActivity() {
     }
 
     private fun getAdsRecommend() {
-        val requestQueue = Volley.newRequestQueue(context)
         val stringRequest = StringRequest(Request.Method.GET, mainUrl + "AdsRecommend",
             Response.Listener { response ->
                 val result = response.toString()
@@ -229,7 +231,7 @@ class MainChannelActivity : AppCompatActivity() {
                 }
             })
 
-        requestQueue.add(stringRequest)
+        MainApplication.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun getCategoryPlay() {
@@ -244,7 +246,6 @@ class MainChannelActivity : AppCompatActivity() {
         progressDialog.showDialog()
 
         // connect to api....
-        val requestQueue = Volley.newRequestQueue(context) //using Volley plugin
         val stringRequest = StringRequest(Request.Method.GET, mainUrl + "CategoryPlay",
             Response.Listener { response ->
                 progressDialog.hideDialog()
@@ -275,7 +276,7 @@ class MainChannelActivity : AppCompatActivity() {
                 }
 
             })
-        requestQueue.add(stringRequest)
+        MainApplication.instance?.addToRequestQueue(stringRequest)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -92,8 +92,8 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
                     "Current time",
                     playVideoManager!!.milliSecondsToTimer(video_view!!.currentPosition)
                 )
-                // Reschedules itself every 1000 ms, so the label keeps updating until this
-                // runnable's callbacks are removed from mHandler.
+                // Reschedules itself every 1000 ms, so the label keeps updating until onDestroy
+                // removes this runnable's callbacks from mHandler.
                 mHandler.postDelayed(mRunnable, 1000)
             }
         }
@@ -191,6 +191,11 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
             intent.putExtra(Intent.EXTRA_TEXT, "Text")
             return intent
         }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mHandler.removeCallbacks(mRunnable)
+    }
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
@@ -302,7 +307,7 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
     private val broadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(contxt: Context?, intent: Intent?) {
             val message: String? = intent?.getStringExtra("stop")
-            Log.d("BROAD", message)
+            Log.d("BROAD", message.toString())
             // Kotlin's nullable equals returns false for null, so a missing "stop" extra never
             // stops playback.
             if (message.equals("true")) {

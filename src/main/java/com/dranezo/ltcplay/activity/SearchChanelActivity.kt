@@ -1,5 +1,6 @@
 package com.dranezo.ltcplay.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -59,8 +60,8 @@ class SearchChanelActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Every text change sends its own request, including one for empty text. Whichever
-                // response arrives last fills the grid.
+                // Every text change sends its own request, including one for empty text. Only the
+                // response for the text still in the field fills the grid.
                 getSearchTag(s.toString())
             }
 
@@ -68,7 +69,8 @@ class SearchChanelActivity : AppCompatActivity() {
     }
 
     private fun getSearchTag(tag: String) {
-        apiController.get("SearchTag?word=$tag") { response: String? ->
+        apiController.get("SearchTag?word=${Uri.encode(tag)}") { response: String? ->
+            if (tag != findViewById<EditText>(R.id.et_search).text.toString()) return@get
             try {
                 // Gson returns null for a null body, so toList() throws on it. A null or non-array
                 // body lands in the catch, and the previous results stay shown.

@@ -60,8 +60,9 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
     override fun onBindViewHolder(holder: PackageViewHolder, position: Int) {
 
         val getNote = items[position].notes
-        // If several notes share the language, the last one wins. If none match, the recycled card
-        // keeps its previous package text.
+        // If several notes share the language, the last one wins. If none match, the name stays
+        // empty.
+        holder.tvPackage.text = ""
         for (item in getNote){
             if (getLang == item.lang){
                 holder.tvPackage.text = item.value

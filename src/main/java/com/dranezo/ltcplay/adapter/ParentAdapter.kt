@@ -73,6 +73,11 @@ class ParentAdapter(val context: Context, val msisdn: String) :
         }
     }
 
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        // The slider stops when its list lets go of this adapter, e.g. when the screen is closed.
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
             VIEW_TYPE_IMAGE_SLIDER
@@ -123,7 +128,8 @@ class ParentAdapter(val context: Context, val msisdn: String) :
                     return SNAP_TO_START
                 }
             }
-            val handler = Handler()
+            // One loop per adapter: a rebind of row 0 replaces the loop instead of adding one.
+            handler.removeCallbacksAndMessages(null)
             // Auto-scrolls the slider, waiting longer on the first page
             object : Runnable {
                 override fun run() {
@@ -132,7 +138,7 @@ class ParentAdapter(val context: Context, val msisdn: String) :
                     } else {
                         handler.postDelayed (this, 5000)
                     }
-                    if (currentPage == itemsImageSlide.size) {
+                    if (currentPage >= itemsImageSlide.size - 1) {
                         smoothScroller.targetPosition = 0
                         imageHolder.rvImageSlider.layoutManager!!.startSmoothScroll(smoothScroller)
                         currentPage = 0
@@ -293,6 +299,7 @@ class ParentAdapter(val context: Context, val msisdn: String) :
      * currentPage is shared by every bind of row 0 and is not reset when the slider is rebound.
      */
     private var currentPage = 0
+    private val handler = Handler()
     private lateinit var pagerAdapter: RVPagerAdapter
 
     private fun getDisplayMetrics(): DisplayMetrics {

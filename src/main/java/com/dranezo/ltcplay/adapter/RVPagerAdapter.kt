@@ -61,6 +61,8 @@ class RVPagerAdapter(val context: Context, private val metrics: DisplayMetrics):
         } else if (position == itemCount - 1) {
             width += itemMargin
             holder.itemView.setPadding(0, 0, itemMargin, 0)
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0)
         }
         val layoutParams = holder.itemView.layoutParams
         // New layout params replace the old ones with the computed width and keep the inflated

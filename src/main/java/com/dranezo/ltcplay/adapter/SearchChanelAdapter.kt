@@ -31,7 +31,7 @@ class SearchChanelAdapter(context: Context, resource: Int, listChanel: ArrayList
             viewHolder = convertView.tag as SearchChanelViewHolder
         }
         val lstItem = getItem(position)
-        viewHolder.tvName!!.text = lstItem!!.titles.get(position).value.get(0).toString()
+        viewHolder.tvName!!.text = lstItem!!.titles.get(0).value
         return rowView
     }
 

@@ -122,6 +122,7 @@ class FCMDefault : FirebaseMessagingService() {
                     //open stream and read image
                     val `in` = url.openConnection().getInputStream()
                     val bitmap = BitmapFactory.decodeStream(`in`)
+                    `in`.close()
                     notificationBuilder!!.setStyle(
                             NotificationCompat.BigPictureStyle().bigPicture(bitmap)
                                     .setSummaryText(

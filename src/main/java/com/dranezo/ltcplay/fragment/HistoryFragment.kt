@@ -161,7 +161,7 @@ class HistoryFragment : Fragment() {
                     Log.i("Longitude", longitude.toString())
                 }
                 getHeader()
-            }
+            }.addOnFailureListener { getHeader() }
 
             localtionRequest = LocationRequest.create()
             // Updates are requested every 5000 ms but are accepted as often as every 1000 ms.

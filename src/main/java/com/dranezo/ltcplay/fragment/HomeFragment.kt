@@ -99,6 +99,17 @@ class HomeFragment : Fragment(){
 
         Glide.with(context).load(R.drawable.blocks_200px).into(ivLoading)
         ivLoading.visibility = View.VISIBLE
+        // A view made again, e.g. back from a far tab, shows the list that was already loaded.
+        if (::parentAdapter.isInitialized) {
+            rvParent.adapter = parentAdapter
+            ivLoading.visibility = View.GONE
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Letting go of the adapter stops its slider.
+        rvParent.adapter = null
     }
 
     private fun getHomePage(){
@@ -228,7 +239,7 @@ class HomeFragment : Fragment(){
                             Log.i("Longitude", longitude.toString())
                         }
                         getHeader()
-                    }
+                    }.addOnFailureListener { getHeader() }
 
             localtionRequest = LocationRequest.create()
             // Updates are requested every 5000 ms, but are accepted as often as every 1000 ms.

@@ -25,7 +25,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
 import com.github.javiersantos.materialstyleddialogs.enums.Style
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -35,6 +34,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.Gson
+import com.dranezo.ltcplay.MainApplication
 import com.dranezo.ltcplay.R
 import com.dranezo.ltcplay.adapter.ListChannelAdapter
 import com.dranezo.ltcplay.manager.RSAKotlinManager
@@ -105,7 +105,7 @@ class ListChannelFragment : Fragment() {
                             }
                             getHeader()
                         }
-                    })
+                    }).addOnFailureListener { getHeader() }
                 localtionRequest = LocationRequest.create()
                 // Updates are wanted every 5000 ms but accepted as often as every 1000 ms.
                 localtionRequest.interval = 5000
@@ -193,11 +193,10 @@ class ListChannelFragment : Fragment() {
         // so a retry is offered only after a failure.
         btnRefresh.visibility = View.GONE
         val urlGetList = sharedPreferences?.getString("main_url", "") + "ListChanel/" + idChannel
-        val mQueue = Volley.newRequestQueue(context) //getting the queue
         val jsonArrayRequest = StringRequest(
             Request.Method.GET, urlGetList,
             Response.Listener {
-                view!!.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
                 val strRes = it.toString()
                 Log.i("strRes", strRes)
                 val gson = Gson()
@@ -206,11 +205,11 @@ class ListChannelFragment : Fragment() {
 
 
             }, Response.ErrorListener {
-                view!!.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
                 btnRefresh.visibility = View.VISIBLE
             })
 
-        mQueue.add(jsonArrayRequest)
+        MainApplication.instance?.addToRequestQueue(jsonArrayRequest)
     }
 
     private fun getMyChanel(idChannel: String) {
@@ -229,11 +228,10 @@ class ListChannelFragment : Fragment() {
         val paramDataEncode: ParamDataEncode = ParamDataEncode(encryptData, msisdn)
         val paramBody = JSONObject(gson.toJson(paramDataEncode))
 
-        val mQueue = Volley.newRequestQueue(context) //getting the queue
         val jsonObjectRequest = JsonObjectRequest(
             Request.Method.POST, urlPost, paramBody,
             Response.Listener {
-                view!!.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
                 val strRes = it.toString()
                 Log.i("strRes", strRes)
                 val freeAndMyChanel = gson.fromJson(strRes, FreeAndMyChanel::class.java)
@@ -243,11 +241,11 @@ class ListChannelFragment : Fragment() {
                     addDataToList(freeAndMyChanel.freeChanel.orEmpty())
                 }
             }, Response.ErrorListener {
-                view!!.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
                 btnRefresh.visibility = View.VISIBLE
             })
 
-        mQueue.add(jsonObjectRequest)
+        MainApplication.instance?.addToRequestQueue(jsonObjectRequest)
     }
 
     private fun addDataToList(listChanel: List<Chanel>) {
@@ -255,9 +253,9 @@ class ListChannelFragment : Fragment() {
         adapter.notifyDataSetChanged()
         // The no-channel label follows whether the parsed list is empty.
         if (listChanel.isEmpty()) {
-            view!!.findViewById<TextView>(R.id.tv_no_chanel)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.tv_no_chanel)?.visibility = View.VISIBLE
         } else {
-            view!!.findViewById<TextView>(R.id.tv_no_chanel)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.tv_no_chanel)?.visibility = View.GONE
         }
     }
 
@@ -280,11 +278,12 @@ class ListChannelFragment : Fragment() {
                             val title = "Fail!!"
                             showDialogPackagePlay(message, title)
                         }
-                    } else {
+                    } else if (context != null) {
                         checkPage()
                     }
                 }, Response.ErrorListener {
-
+                    view?.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
+                    btnRefresh.visibility = View.VISIBLE
                 }) {
             // This only logs the status code; parsing stays the default string handling.
             override fun parseNetworkResponse(response: NetworkResponse?): Response<String> {
@@ -294,8 +293,7 @@ class ListChannelFragment : Fragment() {
             }
         }
 
-        val mQueue = Volley.newRequestQueue(context) //getting the queue
-        mQueue.add(myReq)
+        MainApplication.instance?.addToRequestQueue(myReq)
     }
 
     private fun makeRequest() {
@@ -361,8 +359,8 @@ class ListChannelFragment : Fragment() {
             .onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                 dialog.dismiss()
                 // After a failed header check, the spinner is replaced by the no-channel label.
-                view!!.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
-                view!!.findViewById<TextView>(R.id.tv_no_chanel).visibility = View.VISIBLE
+                view?.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.tv_no_chanel)?.visibility = View.VISIBLE
             })
             .show()
     }

@@ -109,6 +109,8 @@ class PackageFragment : Fragment() {
                     // latitude and longitude still 0.
                     getHeader()
                 }
+                // Without a location, e.g. with location services off, the list still loads.
+                locationTask.addOnFailureListener { getHeader() }
 
                 localtionRequest = LocationRequest.create().apply {
                     // Milliseconds: updates are requested every 5 s, and accepted as often as

@@ -148,7 +148,7 @@ class UsageFragment : Fragment() {
                     Log.i("Longitude", longitude.toString())
                 }
                 getHeader()
-            }
+            }.addOnFailureListener { getHeader() }
 
             //Setup location updates
             localtionRequest = LocationRequest.create()
@@ -288,7 +288,7 @@ class UsageFragment : Fragment() {
                     val packageUsage:Long = packageExpireToLong - currentTimeToLong()
                     tvUsage.text = convertLongToDateTime(packageUsage)
                     val count: Double = 100.0
-                    val getPercentage: Double = (count * packageUsage)/packageExpireToLong.toInt()
+                    val getPercentage: Double = (count * packageUsage)/packageExpireToLong
                     try {
                         pbPackage.progress = getPercentage.toInt()
                         layoutPackage.visibility = View.VISIBLE

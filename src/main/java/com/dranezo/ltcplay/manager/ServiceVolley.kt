@@ -72,9 +72,8 @@ class ServiceVolley : ServiceInterface {
                              Response.ErrorListener {
                                  error ->
                                  Log.e(TAG, "/post request fail! Error: ${error.message}")
-                                 // Both success and failure reach the caller as a String, so an
-                                 // error message looks like a response body to the handler.
-                                 completionHandler(error.message)
+                                 // Callers receive null on failure, as with post.
+                                 completionHandler(null)
                                 } )
                             {
                             override fun getHeaders(): MutableMap<String, String> {
@@ -142,8 +141,9 @@ class ServiceVolley : ServiceInterface {
                     } else completionHandler("No Msisdn")
 
                 },
-                Response.ErrorListener { error ->
-                    completionHandler(error.toString())
+                Response.ErrorListener {
+                    // A failed request gives no number, as an empty answer does.
+                    completionHandler("No Msisdn")
                 }
         )
         MainApplication.instance?.addToRequestQueue(strReq, TAG)
