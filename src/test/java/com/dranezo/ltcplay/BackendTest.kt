@@ -42,11 +42,14 @@ abstract class BackendTest {
     fun setLanguage(code: String) =
         app.getSharedPreferences("local_prefer", Context.MODE_PRIVATE).edit().putString("local_key", code).commit()
 
-    /** Runs the main looper, where Volley and the player deliver, until the condition holds. */
-    fun waitFor(what: String, seconds: Int = 15, condition: () -> Boolean) {
+    /**
+     * Runs the main looper, where Volley and the player deliver, until the condition holds. With
+     * idle false the main looper is held instead, so what is delivered to it waits there.
+     */
+    fun waitFor(what: String, seconds: Int = 15, idle: Boolean = true, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            if (idle) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (runCatching(condition).getOrDefault(false)) return
             Thread.sleep(10)
         }

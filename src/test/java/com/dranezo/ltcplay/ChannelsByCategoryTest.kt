@@ -170,13 +170,9 @@ class ChannelsByCategoryTest : BackendTest() {
         assertEquals(0, backend.requests("/api/MyChanel").size)
     }
 
-    /** Waits, with the main thread held, until the backend has the requests; their answers then wait in its queue. */
+    /** Waits, with the main thread held, until the backend has the requests; their answers then wait there. */
     private fun held(path: String, count: Int) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (backend.requests(path).size < count) {
-            assertTrue("waiting for $path", System.currentTimeMillis() < deadline)
-            Thread.sleep(5)
-        }
+        waitFor(path, idle = false) { backend.requests(path).size >= count }
         Thread.sleep(300)
     }
 
@@ -184,10 +180,9 @@ class ChannelsByCategoryTest : BackendTest() {
     fun aFailedNumberRequestOffersRefreshWhoseLateAnswerADroppedTabIgnores() {
         app.getSharedPreferences("local_prefer", 0).edit().putString("header_url", backend.baseUrl + "none/").commit()
         val activity = start(MainChannelActivity::class.java)
-        tabs(activity)
         val pager = activity.findViewById<ViewPager>(R.id.viewpager_main)
-        val page = (pager.adapter!!.instantiateItem(pager, 0) as Fragment).view!!
-        waitFor("the refresh button") { page.findViewById<View>(R.id.btn_refresh).isShown }
+        val page = page(activity, 0).first
+        assertTrue(page.findViewById<View>(R.id.btn_refresh).isShown)
         assertEquals(View.GONE, page.findViewById<View>(R.id.pb_chanel_list).visibility)
 
         page.findViewById<View>(R.id.btn_refresh).performClick()
