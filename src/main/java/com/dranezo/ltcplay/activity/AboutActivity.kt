@@ -58,14 +58,14 @@ class AboutActivity : AppCompatActivity() {
                 // Only the first array element is read. An empty array throws here and ends in the
                 // catch below. If several notes match, the last one wins. If none match, the label
                 // keeps its layout text.
-                aboutResult[0].notes.forEach { lo ->
-                    if (lang == lo.lang){
+                aboutResult[0].notes.forEach { note ->
+                    if (lang == note.lang){
                         // FROM_HTML_MODE_COMPACT needs API 24; older devices use the one-argument
                         // form.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                            findViewById<TextView>(R.id.lbl_about_department).text = Html.fromHtml(lo.value, Html.FROM_HTML_MODE_COMPACT)
+                            findViewById<TextView>(R.id.lbl_about_department).text = Html.fromHtml(note.value, Html.FROM_HTML_MODE_COMPACT)
                         } else {
-                            findViewById<TextView>(R.id.lbl_about_department).setText(Html.fromHtml(lo.value));
+                            findViewById<TextView>(R.id.lbl_about_department).setText(Html.fromHtml(note.value));
                         }
                     }
 

@@ -89,12 +89,12 @@ class ExoPlayActivity : AppCompatActivity() {
     private lateinit var osVersion: String
     private lateinit var deviceModel: String
     private lateinit var sharedPreferences: SharedPreferences
-    private var getLang: String? = null
+    private var lang: String? = null
     private lateinit var apiController: APIController
     private var playbackPosition: Long = 0
     private var currentWindow: Int = 0
     private lateinit var mFusedLocationProviderClient: FusedLocationProviderClient
-    private lateinit var localtionRequest: LocationRequest
+    private lateinit var locationRequest: LocationRequest
     private var longitude: Float = 0.0f
     private var latitude: Float = 0.0f
     private lateinit var mLocationCallBack: LocationCallback
@@ -118,7 +118,7 @@ class ExoPlayActivity : AppCompatActivity() {
     private var urlStream: String? = null
     private var tags: String? = null
     private var cateID: String? = null
-    private var topicField: String = ""
+    private var token: String = ""
     private var clientId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,7 +140,7 @@ class ExoPlayActivity : AppCompatActivity() {
         osVersion = deviceDetailUtil.getAndroidVersion()
         deviceModel = deviceDetailUtil.getDeviceName()
         sharedPreferences = getSharedPreferences("local_prefer", MODE_PRIVATE)
-        getLang = sharedPreferences.getString("local_key", "lo")
+        lang = sharedPreferences.getString("local_key", "lo")
         apiController = APIController(ServiceVolley() as ServiceInterface)
         listChanelAdapter = ListChannelAdapter(this)
         playVideoManager = PlayVideoManager()
@@ -258,7 +258,7 @@ class ExoPlayActivity : AppCompatActivity() {
             for (i in listChanel[position].titles.indices) {
                 // Notes are read at the index of the title that matched, so a channel's notes must
                 // follow the same language order as its titles.
-                if (getLang == listChanel[position].titles[i].lang) {
+                if (lang == listChanel[position].titles[i].lang) {
                     intent.putExtra("VALUE_TITLE", listChanel[position].titles[i].value)
                     intent.putExtra("VALUE_NOTE", listChanel[position].notes[i].value)
                 }
@@ -277,7 +277,7 @@ class ExoPlayActivity : AppCompatActivity() {
     private fun setFont() {
         // "lo" is the default language from local_prefer and selects the Lao fonts; every other
         // language uses the other pair.
-        if (getLang == "lo") {
+        if (lang == "lo") {
             tv_name.typeface = ResourcesCompat.getFont(this, R.font.notosanslao_bold)
             tv_desc.typeface = ResourcesCompat.getFont(this, R.font.notosanslao_light)
         } else {
@@ -310,9 +310,9 @@ class ExoPlayActivity : AppCompatActivity() {
                 }.addOnFailureListener { getHeader() }
                 // These fields are only set when permission is granted; start and stop of location
                 // updates catch the exception they raise when unset.
-                localtionRequest = LocationRequest.create()
-                localtionRequest.interval = 5 * 1000 // 5 secs
-                localtionRequest.fastestInterval = 1 * 1000 // 1 secs
+                locationRequest = LocationRequest.create()
+                locationRequest.interval = 5 * 1000 // 5 secs
+                locationRequest.fastestInterval = 1 * 1000 // 1 secs
 
                 mLocationCallBack = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult?) {
@@ -398,7 +398,7 @@ class ExoPlayActivity : AppCompatActivity() {
                 ExtractorMediaSource.Factory(DefaultHttpDataSourceFactory("exoplayer-codelab"))
                     .createMediaSource(uri)
         } else if (uri.lastPathSegment!!.contains("m3u8")) {
-            var datDataSourceFactory = DefaultHttpDataSourceFactory("exoplayer-codelab")
+            var dataSourceFactory = DefaultHttpDataSourceFactory("exoplayer-codelab")
 
             // "0" is the starting value, so these headers are only sent once a PackagePlay
             // response has set the cookie.
@@ -413,17 +413,17 @@ class ExoPlayActivity : AppCompatActivity() {
 
                 // Every segment and playlist request made through this factory carries these
                 // headers.
-                datDataSourceFactory.defaultRequestProperties.set(requestProperties)
+                dataSourceFactory.defaultRequestProperties.set(requestProperties)
             }
 
-            mediaSource = HlsMediaSource.Factory(datDataSourceFactory).createMediaSource(uri)
+            mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
         } else {
-            val dataSourceFactory = DefaultDashChunkSource.Factory(
+            val chunkSourceFactory = DefaultDashChunkSource.Factory(
                 DefaultHttpDataSourceFactory("ua", bandwidthMeter)
             )
             mediaSource =
-                DashMediaSource.Factory(dataSourceFactory, DefaultHttpDataSourceFactory("exoplayer-codelab"))
+                DashMediaSource.Factory(chunkSourceFactory, DefaultHttpDataSourceFactory("exoplayer-codelab"))
                     .createMediaSource(uri)
         }
         return mediaSource
@@ -578,13 +578,13 @@ class ExoPlayActivity : AppCompatActivity() {
     @SuppressLint("HardwareIds")
     private fun postEndStream() {
         val gson = Gson()
-        // The device and location payload is encrypted as JSON; topicField is the PackagePlay
-        // token and stays empty if that call never succeeded.
+        // The device and location payload is encrypted as JSON; the PackagePlay token stays empty
+        // if that call never succeeded.
         val data = ParamPackagePlay(latitude, longitude, osVersion, deviceModel, chanelID)
         val json = gson.toJson(data)
         val dataEncode = rsaKotlinManager.encrypt(json)
         val uID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-        val paramData = ParamEndStream(dataEncode, msisdn, topicField, uID)
+        val paramData = ParamEndStream(dataEncode, msisdn, token, uID)
         val gsons = Gson()
         val jsonParam = gsons.toJson(paramData)
         val objParam = JSONObject(jsonParam)
@@ -608,7 +608,7 @@ class ExoPlayActivity : AppCompatActivity() {
         } else {
             try {
                 mFusedLocationProviderClient.requestLocationUpdates(
-                    localtionRequest,
+                    locationRequest,
                     mLocationCallBack,
                     null
                 )
@@ -697,7 +697,7 @@ class ExoPlayActivity : AppCompatActivity() {
                 if (json.contains("code") && json.contains("msgla")) {
                     try {
                         var jsonObj = Gson().fromJson(json, ErrorPackagePlay::class.java)
-                        if (getLang == "lo") {
+                        if (lang == "lo") {
                             showDialogPackagePlay(
                                 jsonObj.msgla,
                                 resources.getString(R.string.display),
@@ -723,7 +723,7 @@ class ExoPlayActivity : AppCompatActivity() {
                     xPlayID = obj?.xplayid
                     cookie = obj?.cookie
                     urlStream = obj?.link
-                    topicField = obj.token
+                    token = obj.token
                     clientId = obj.clientid
                     isdn = obj.isdn
                     packageid = obj.packageid

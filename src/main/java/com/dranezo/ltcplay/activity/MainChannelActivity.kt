@@ -190,14 +190,14 @@ class MainChannelActivity : AppCompatActivity() {
 
         }
 
-        override fun onPageScrolled(position: Int, p1: Float, p2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
-        override fun onPageScrollStateChanged(position: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // ViewPager passes the scroll state here, not a page index, so currentPage holds that
             // state.
-            currentPage = position
+            currentPage = state
         }
     }
 
@@ -299,7 +299,7 @@ class MainChannelActivity : AppCompatActivity() {
         Log.i("tbChanel", Gson().toJson(tbChannel))
 
 
-        val countries = arrayOf(
+        val suggestions = arrayOf(
             "Apple",
             "Amazon",
             "Amd",
@@ -310,7 +310,7 @@ class MainChannelActivity : AppCompatActivity() {
             "Intelligence"
         )
         val autoCompleteAdapter =
-            ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, countries)
+            ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestions)
         complete.setAdapter(autoCompleteAdapter)
         complete.onItemClickListener =
             object : AdapterView.OnItemClickListener {

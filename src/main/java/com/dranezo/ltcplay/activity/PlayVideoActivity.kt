@@ -49,7 +49,7 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
     private lateinit var mHandler: Handler
     private lateinit var mRunnable: Runnable
     private var sharedPreferences: SharedPreferences? = null
-    private var getLang: String? = null
+    private var lang: String? = null
     private var rsaKotlinManager: RSAKotlinManager? = null
     private var authMServiceManager: AuthMServiceManager? = null
     private var apiController: APIController? = null
@@ -68,7 +68,7 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
     private var latitude: Float = 0.toFloat()
     private var longitude: Float = 0.toFloat()
     private var mFusedLocationProviderClient: FusedLocationProviderClient? = null
-    private var localtionRequest: LocationRequest? = null
+    private var locationRequest: LocationRequest? = null
     private var mLocationCallBack: LocationCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -305,7 +305,7 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
     }
 
     private val broadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             val message: String? = intent?.getStringExtra("stop")
             Log.d("BROAD", message.toString())
             // Kotlin's nullable equals returns false for null, so a missing "stop" extra never

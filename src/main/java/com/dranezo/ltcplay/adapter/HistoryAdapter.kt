@@ -21,7 +21,7 @@ class HistoryAdapter(private val context: Context
      * needs a new adapter.
      */
     val sharedPreferences: SharedPreferences = context.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)!!
-    val getLang: String? = sharedPreferences.getString("local_key", "lo")
+    val lang: String? = sharedPreferences.getString("local_key", "lo")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.card_item_history, parent, false)
         return HistoryViewHolder(view)
@@ -32,21 +32,21 @@ class HistoryAdapter(private val context: Context
     override fun onBindViewHolder(holder: HistoryViewHolder, position: Int) {
         // The last entry whose lang matches wins. With no match, the text keeps whatever the
         // holder showed before.
-        for (i in items[position].categories){
-            if (getLang == i.lang){
-                holder.tvCate.text = i.value
+        for (category in items[position].categories){
+            if (lang == category.lang){
+                holder.tvCate.text = category.value
             }
         }
-        for (i in items[position].chanels) {
-            if (getLang == i.lang) {
-                holder.tvName.text = i.value
+        for (name in items[position].chanels) {
+            if (lang == name.lang) {
+                holder.tvName.text = name.value
             }
         }
         // A value shaped yyyy-MM-ddTHH:mm:ss is shown as yyyy-MM-dd HH:mm:ss.
         val item = items[position].issuedate.replace("T", " ")
         holder.tvIssueDate.text = item
         // "lo" gets the Noto Sans Lao fonts and any other code gets the Highland Gothic pair.
-        if (getLang == "lo"){
+        if (lang == "lo"){
             holder.tvName.typeface = ResourcesCompat.getFont(context, R.font.notosanslao_bold)
             holder.tvCate.typeface = ResourcesCompat.getFont(context, R.font.notosanslao_light)
         }else {

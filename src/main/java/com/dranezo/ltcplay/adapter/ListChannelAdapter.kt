@@ -27,7 +27,7 @@ class ListChannelAdapter(val context: Context) : RecyclerView.Adapter<ListChanne
      * The language is read once when the adapter is built, so later preference changes are not
      * seen here. When the preference is unset it falls back to "lo".
      */
-    val getLang: String? = sharedPreferences.getString("local_key","lo")
+    val lang: String? = sharedPreferences.getString("local_key","lo")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListChannelViewHolder {
         return ListChannelViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.card_item_channel, parent, false))
@@ -53,7 +53,7 @@ class ListChannelAdapter(val context: Context) : RecyclerView.Adapter<ListChanne
         // notes as titles. If several titles match, the last match wins. If none match, this loop
         // sets no text.
         for ( item in items[position].titles){
-            if(getLang == item.lang){
+            if(lang == item.lang){
                 holder.tvName.text = items[position].titles[i].value
                 holder.tvDescription.text = items[position].notes[i].value
 
@@ -61,7 +61,7 @@ class ListChannelAdapter(val context: Context) : RecyclerView.Adapter<ListChanne
             i++
         }
         // Any language other than "lo", null included, gets the Highland Gothic fonts.
-        if(getLang == "lo"){
+        if(lang == "lo"){
             holder.tvName.typeface = ResourcesCompat.getFont(context,R.font.notosanslao_bold)
             holder.tvDescription.typeface = ResourcesCompat.getFont(context,R.font.notosanslao_light)
         }else{
@@ -87,7 +87,7 @@ class ListChannelAdapter(val context: Context) : RecyclerView.Adapter<ListChanne
                 var  i = 0
                 // This pairs titles and notes the same way as the binding loop above.
                 for (item in items[position].titles){
-                     if(getLang == item.lang){
+                     if(lang == item.lang){
                          intent.putExtra("VALUE_TITLE",items[position].titles[i].value)
                          intent.putExtra("VALUE_NOTE",items[position].notes[i].value)
                      }

@@ -22,7 +22,7 @@ class MainPagerAdapter(fm: FragmentManager,val context: Context): FragmentStateP
      * The language is read once at construction and defaults to "lo". Page titles do not follow
      * later changes.
      */
-    val getLang: String? = sharedPreferences.getString("local_key","lo")
+    val lang: String? = sharedPreferences.getString("local_key","lo")
 
 
     // Two fixed pages come before the category pages
@@ -53,8 +53,8 @@ class MainPagerAdapter(fm: FragmentManager,val context: Context): FragmentStateP
                 for(item in items){
                     if(position - 2 == i){
                         var  j = 0
-                        for ( lang in item.labels){
-                            if (getLang == lang.lang){
+                        for ( label in item.labels){
+                            if (lang == label.lang){
                                 return item.labels[j].value
                             }
                             j++

@@ -37,7 +37,7 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
      * Language is read once when the adapter is built, so a later change in "local_key" needs a
      * new adapter to take effect.
      */
-    val getLang: String? = sharedPreferences.getString("local_key", "lo")
+    val lang: String? = sharedPreferences.getString("local_key", "lo")
 
     var items: List<ListPackage> = ArrayList()
     lateinit var msisdn : String
@@ -59,12 +59,12 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: PackageViewHolder, position: Int) {
 
-        val getNote = items[position].notes
+        val notes = items[position].notes
         // If several notes share the language, the last one wins. If none match, the name stays
         // empty.
         holder.tvPackage.text = ""
-        for (item in getNote){
-            if (getLang == item.lang){
+        for (item in notes){
+            if (lang == item.lang){
                 holder.tvPackage.text = item.value
             }
         }
@@ -80,7 +80,7 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
             holder.tvHour.text = context.resources.getString(R.string.watch_hour) + " " + (items[position].period / 1).toString() + " " + context.resources.getString(R.string.hour)
         }
 
-        if (getLang == "lo"){
+        if (lang == "lo"){
             holder.tvBalance.typeface = ResourcesCompat.getFont(context, R.font.notosanslao_bold)
             holder.tvPackage.typeface = ResourcesCompat.getFont(context, R.font.notosanslao_light)
             holder.tvHour.typeface = ResourcesCompat.getFont(context, R.font.notosanslao_light)
@@ -100,7 +100,7 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
             // One confirmation dialog opens for each note in the current language, and none opens
             // if no note matches.
             for((i, item) in items[position].notes.withIndex()){
-                if (getLang == item.lang){
+                if (lang == item.lang){
                     showDialogPackage(items[position].notes[i].value, items[position].code)
                 }
             }
@@ -158,8 +158,8 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
         val encryptToBaseData = rsaKotlinManager.encrypt(data)
         val deviceID: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         // Falls back to an empty token if none has been stored yet.
-        val getToken = sharedPreferences.getString("fcm_token", "")
-        val jsonEncrypt = Gson().toJson(ParamPackagePlayData(encryptToBaseData, msisdn, getToken, deviceID))
+        val token = sharedPreferences.getString("fcm_token", "")
+        val jsonEncrypt = Gson().toJson(ParamPackagePlayData(encryptToBaseData, msisdn, token, deviceID))
         val params = JSONObject(jsonEncrypt)
 
         try {
@@ -170,7 +170,7 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
                 // A reply carrying "msgla" is treated as a localized message. Any other reply is
                 // shown as raw JSON.
                 if (it.toString().contains("msgla")){
-                    if (getLang == "lo"){
+                    if (lang == "lo"){
                         showDialogResponse(sp.msgla, context.resources.getString(R.string.display))
                     }else{
                         showDialogResponse(sp.msgen, context.resources.getString(R.string.display))

@@ -38,11 +38,11 @@ class ParentAdapter(val context: Context, val msisdn: String) :
     }
 
     /**
-     * getLang is read once at construction and defaults to "lo". A language change needs a new
+     * lang is read once at construction and defaults to "lo". A language change needs a new
      * adapter.
      */
     val sharedPreferences: SharedPreferences = context.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)!!
-    val getLang: String? = sharedPreferences.getString("local_key", "lo")
+    val lang: String? = sharedPreferences.getString("local_key", "lo")
 
     var itemsHomePage: List<HomePage> = ArrayList()
     var itemsFree: List<Chanel> = ArrayList()
@@ -161,10 +161,10 @@ class ParentAdapter(val context: Context, val msisdn: String) :
             // row is subtracted.
             if (msisdn.contains("No Msisdn")) {
                 val newPosition = position - 1
-                // The last label whose lang equals getLang sets the title. If none match, tvTitle
+                // The last label in the adapter's language sets the title. If none match, tvTitle
                 // keeps its previous text.
                 for (item in itemsHomePage[newPosition].labels) {
-                    if (getLang == item.lang) {
+                    if (lang == item.lang) {
                         bodyHolder.tvTitle.text = item.value
                     }
                 }
@@ -214,8 +214,8 @@ class ParentAdapter(val context: Context, val msisdn: String) :
                 adapter.notifyDataSetChanged()
                 bodyHolder.pbListChanel.visibility = View.GONE
             }
-            // Titles use the Lao font only when getLang is "lo".
-            if (getLang == "lo") {
+            // Titles use the Lao font only when lang is "lo".
+            if (lang == "lo") {
                 bodyHolder.tvTitle.typeface = ResourcesCompat.getFont(context, R.font.notosanslao_bold)
             } else {
                 bodyHolder.tvTitle.typeface = ResourcesCompat.getFont(context, R.font.highland_gothic_flf)
@@ -240,7 +240,7 @@ class ParentAdapter(val context: Context, val msisdn: String) :
             }
             else -> {
                 for (item in itemsHomePage[newPosition].labels) {
-                    if (getLang == item.lang) {
+                    if (lang == item.lang) {
                         bodyHolder.tvTitle.text = item.value
                     }
                 }
@@ -273,7 +273,7 @@ class ParentAdapter(val context: Context, val msisdn: String) :
                 // The home-page channel list must be an ArrayList, or this cast throws.
                 val lstChanel = itemsHomePage[newPosition].chanels as ArrayList<Chanel>
                 for (item in itemsHomePage[newPosition].labels) {
-                    if (getLang == item.lang) {
+                    if (lang == item.lang) {
                         intent.putExtra("title", item.value)
                     }
                 }

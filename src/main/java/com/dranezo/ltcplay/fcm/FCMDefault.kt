@@ -116,13 +116,13 @@ class FCMDefault : FirebaseMessagingService() {
             // The picture is downloaded on the calling thread. A malformed URL or a failed
             // download is an IOException, so the notification still shows without the picture.
             try {
-                val name: String? = dataBody["picture_url"]
-                if (name != null && name != "") {
-                    val url = URL(name)
+                val pictureUrl: String? = dataBody["picture_url"]
+                if (pictureUrl != null && pictureUrl != "") {
+                    val url = URL(pictureUrl)
                     //open stream and read image
-                    val `in` = url.openConnection().getInputStream()
-                    val bitmap = BitmapFactory.decodeStream(`in`)
-                    `in`.close()
+                    val inputStream = url.openConnection().getInputStream()
+                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    inputStream.close()
                     notificationBuilder!!.setStyle(
                             NotificationCompat.BigPictureStyle().bigPicture(bitmap)
                                     .setSummaryText(

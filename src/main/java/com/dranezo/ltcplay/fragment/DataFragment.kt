@@ -31,9 +31,9 @@ class DataFragment : Fragment() {
     private lateinit var tvSecond: TextView
 
     private lateinit var listPackageNormalAdapter: ListPackageNormalAdapter
-    private lateinit var rvPackageNormol: RecyclerView
+    private lateinit var rvPackageNormal: RecyclerView
     private var sharedPreferences: SharedPreferences? = null
-    private var getLang: String? = null
+    private var lang: String? = null
 
     companion object {
         fun newInstance(): DataFragment {
@@ -58,10 +58,10 @@ class DataFragment : Fragment() {
 
     private fun init() {
         // This runs from onCreate, when the fragment is attached, so the context is normally
-        // present. If the context is null, getLang stays null rather than falling back to "lo".
+        // present. If the context is null, lang stays null rather than falling back to "lo".
         this.sharedPreferences = context?.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)
         // "lo" is used only when no language has been stored under "local_key".
-        this.getLang = sharedPreferences?.getString("local_key", "lo")
+        this.lang = sharedPreferences?.getString("local_key", "lo")
     }
 
     private fun initInstance(rootView: View) {
@@ -70,20 +70,20 @@ class DataFragment : Fragment() {
         tvHour = rootView.findViewById(R.id.tv_hour)
         tvMinute = rootView.findViewById(R.id.tv_minute)
         tvSecond = rootView.findViewById(R.id.tv_second)
-        rvPackageNormol = rootView.findViewById(R.id.rv_list_package)
+        rvPackageNormal = rootView.findViewById(R.id.rv_list_package)
 
         setFont()
 
-        // The target is parsed in the device's default time zone. If it has already passed, c is
-        // zero or negative, CountDownTimer calls only the empty onFinish, and the labels keep
-        // their layout text.
-        val c = convertDateToLong("2019.09.24 10:30:00") - currentTimeToLong()
-        start(c, 1000)
+        // The target is parsed in the device's default time zone. If it has already passed,
+        // millisLeft is zero or negative, CountDownTimer calls only the empty onFinish, and the
+        // labels keep their layout text.
+        val millisLeft = convertDateToLong("2019.09.24 10:30:00") - currentTimeToLong()
+        start(millisLeft, 1000)
 
         listPackageNormalAdapter = ListPackageNormalAdapter(context!!)
-        rvPackageNormol.layoutManager = LinearLayoutManager(context!!)
+        rvPackageNormal.layoutManager = LinearLayoutManager(context!!)
 
-        rvPackageNormol.adapter = listPackageNormalAdapter
+        rvPackageNormal.adapter = listPackageNormalAdapter
     }
 
     private fun setFont() {
@@ -111,10 +111,10 @@ class DataFragment : Fragment() {
         return dateFormatter.format(this)
     }
 
-    fun start(miliSecond: Long, interval: Int){
-        // With an interval of 1000, onTick fires about once per second until miliSecond has run
-        // out.
-        object : CountDownTimer(miliSecond,interval.toLong())
+    fun start(millisInFuture: Long, interval: Int){
+        // With an interval of 1000, onTick fires about once per second until millisInFuture has
+        // run out.
+        object : CountDownTimer(millisInFuture,interval.toLong())
         {
             override fun onFinish() {
 
@@ -127,15 +127,15 @@ class DataFragment : Fragment() {
                 // gives 1 day, leaving 3,661,000, which gives 1 hour, then 1 minute, then 1
                 // second.
                 val days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished)
-                val hour = millisUntilFinished - TimeUnit.DAYS.toMillis(days)
+                val afterDays = millisUntilFinished - TimeUnit.DAYS.toMillis(days)
 
-                val hours = TimeUnit.MILLISECONDS.toHours(hour)
-                val min = hour - TimeUnit.HOURS.toMillis(hours)
+                val hours = TimeUnit.MILLISECONDS.toHours(afterDays)
+                val afterHours = afterDays - TimeUnit.HOURS.toMillis(hours)
 
-                val minutes = TimeUnit.MILLISECONDS.toMinutes(min)
-                val sec = min - TimeUnit.MINUTES.toMillis(minutes)
+                val minutes = TimeUnit.MILLISECONDS.toMinutes(afterHours)
+                val afterMinutes = afterHours - TimeUnit.MINUTES.toMillis(minutes)
 
-                val seconds = TimeUnit.MILLISECONDS.toSeconds(sec)
+                val seconds = TimeUnit.MILLISECONDS.toSeconds(afterMinutes)
 
                 // Values are shown without zero padding, so five seconds appears as "5".
                 tvDay.text = days.toString()

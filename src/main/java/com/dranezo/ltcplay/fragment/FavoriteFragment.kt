@@ -30,7 +30,7 @@ class FavoriteFragment : Fragment() {
     private lateinit var rvFavorite: RecyclerView
 
     /*Location*/
-    private lateinit var localtionRequest: LocationRequest
+    private lateinit var locationRequest: LocationRequest
     private lateinit var mLocationCallBack: LocationCallback
     private lateinit var mFusedLocationProviderClient: FusedLocationProviderClient
     /**
@@ -98,7 +98,7 @@ class FavoriteFragment : Fragment() {
 
                 //Request Permission
                 makeRequest()
-                // This returns before localtionRequest and mLocationCallBack are assigned, so they
+                // This returns before locationRequest and mLocationCallBack are assigned, so they
                 // stay uninitialized until a later call gets permission.
                 return
             }
@@ -118,11 +118,11 @@ class FavoriteFragment : Fragment() {
 
             }
             //location Update
-            localtionRequest = LocationRequest.create()
+            locationRequest = LocationRequest.create()
             // The update interval is 5000 ms, and updates arriving faster than every 1000 ms are
             // not delivered.
-            localtionRequest.interval = 5000
-            localtionRequest.fastestInterval = 1000
+            locationRequest.interval = 5000
+            locationRequest.fastestInterval = 1000
 
             //locationCallBack
             mLocationCallBack = object : LocationCallback() {
@@ -180,7 +180,7 @@ class FavoriteFragment : Fragment() {
                 // A null looper delivers callbacks on the calling thread's looper, which here is
                 // the main thread from onStart.
                 mFusedLocationProviderClient.requestLocationUpdates(
-                    localtionRequest,
+                    locationRequest,
                     mLocationCallBack,
                     null
                 )

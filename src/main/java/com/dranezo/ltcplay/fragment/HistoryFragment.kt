@@ -58,7 +58,7 @@ class HistoryFragment : Fragment() {
     private var longitude: Float = 0f
     private lateinit var mFusedLocationProviderClient: FusedLocationProviderClient
 
-    private lateinit var localtionRequest: LocationRequest
+    private lateinit var locationRequest: LocationRequest
     private lateinit var mLocationCallBack: LocationCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,15 +98,15 @@ class HistoryFragment : Fragment() {
     }
 
     private fun getHeader() {
-        apiController.getMsisdn { t ->
+        apiController.getMsisdn { msisdn ->
             try {
                 // A null response throws here and ends in the error toast. A response containing
                 // "No Msisdn" shows the empty-state text and skips the history request.
-                if (t!!.contains("No Msisdn")) {
+                if (msisdn!!.contains("No Msisdn")) {
                     tvNoMsisdn.visibility = View.VISIBLE
                 } else {
                     tvNoMsisdn.visibility = View.GONE
-                    postHistory(t.toString())
+                    postHistory(msisdn.toString())
                 }
             } catch (e: Exception) {
                 Toast.makeText(Contextor.getInstance().context, "System error. Please try again.", Toast.LENGTH_LONG).show()
@@ -118,17 +118,17 @@ class HistoryFragment : Fragment() {
         val paramHistory = ParamHistory(latitude, longitude, osVersion, deviceModel)
         // The JSON of the parameters is encrypted and sent under "data". The msisdn is sent
         // unencrypted beside it.
-        val chiperJson = rsaKotlinManager.encrypt(Gson().toJson(paramHistory))
+        val cipherJson = rsaKotlinManager.encrypt(Gson().toJson(paramHistory))
         val map = HashMap<String, String>()
-        map["data"] = chiperJson
+        map["data"] = cipherJson
         map["msisdn"] = msisdn
-        apiController.postResposeString("HistoryLTCPlay", map) { t ->
+        apiController.postResposeString("HistoryLTCPlay", map) { response ->
             try {
-                Log.i("HistoryLTCPlay", t.toString())
+                Log.i("HistoryLTCPlay", response.toString())
                 val gson = Gson()
                 // The response must be a JSON array of HistoryLTCPlay. On a parse failure the
                 // adapter keeps its old items and a toast is shown.
-                val listHistory = gson.fromJson(t.toString(), Array<HistoryLTCPlay>::class.java).toList()
+                val listHistory = gson.fromJson(response.toString(), Array<HistoryLTCPlay>::class.java).toList()
                 historyAdapter.setItems(listHistory)
                 historyAdapter.notifyDataSetChanged()
             } catch (e: Exception) {
@@ -163,10 +163,10 @@ class HistoryFragment : Fragment() {
                 getHeader()
             }.addOnFailureListener { getHeader() }
 
-            localtionRequest = LocationRequest.create()
+            locationRequest = LocationRequest.create()
             // Updates are requested every 5000 ms but are accepted as often as every 1000 ms.
-            localtionRequest.interval = 5000
-            localtionRequest.fastestInterval = 1000
+            locationRequest.interval = 5000
+            locationRequest.fastestInterval = 1000
 
             mLocationCallBack = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
@@ -214,10 +214,10 @@ class HistoryFragment : Fragment() {
             makeRequest()
         } else {
             try {
-                // localtionRequest and mLocationCallBack are lateinit and set only in getLocation.
+                // locationRequest and mLocationCallBack are lateinit and set only in getLocation.
                 // If that never ran, the exception is caught here.
                 mFusedLocationProviderClient.requestLocationUpdates(
-                    localtionRequest,
+                    locationRequest,
                     mLocationCallBack,
                     null
                 )

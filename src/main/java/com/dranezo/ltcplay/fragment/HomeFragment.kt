@@ -60,7 +60,7 @@ class HomeFragment : Fragment(){
 
     private lateinit var apiController: APIController
 
-    private lateinit var localtionRequest: LocationRequest
+    private lateinit var locationRequest: LocationRequest
     private lateinit var mLocationCallBack: LocationCallback
     private lateinit var mFusedLocationProviderClient: FusedLocationProviderClient
 
@@ -190,12 +190,12 @@ class HomeFragment : Fragment(){
                 ParamDataEncode(strEncrypted, msisdn))
         val jsonObject = JSONObject(paramData)
 
-        apiController.post("MyChanel", jsonObject) { jsonObject ->
+        apiController.post("MyChanel", jsonObject) { response ->
 
             ivLoading.visibility = View.GONE
 
             try {
-                val strRes = jsonObject.toString()
+                val strRes = response.toString()
                 Log.i("strRes", strRes)
                 val freeAndMyChanel = Gson().fromJson(strRes, FreeAndMyChanel::class.java)
 
@@ -241,10 +241,10 @@ class HomeFragment : Fragment(){
                         getHeader()
                     }.addOnFailureListener { getHeader() }
 
-            localtionRequest = LocationRequest.create()
+            locationRequest = LocationRequest.create()
             // Updates are requested every 5000 ms, but are accepted as often as every 1000 ms.
-            localtionRequest.interval = 5000
-            localtionRequest.fastestInterval = 1000
+            locationRequest.interval = 5000
+            locationRequest.fastestInterval = 1000
 
             mLocationCallBack = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
@@ -289,7 +289,7 @@ class HomeFragment : Fragment(){
             makeRequest()
         } else {
             try {
-                mFusedLocationProviderClient.requestLocationUpdates(localtionRequest, mLocationCallBack, null)
+                mFusedLocationProviderClient.requestLocationUpdates(locationRequest, mLocationCallBack, null)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

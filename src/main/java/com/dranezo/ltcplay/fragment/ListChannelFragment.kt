@@ -49,14 +49,14 @@ class ListChannelFragment : Fragment() {
 
     private var idCate: String = ""
 
-    private lateinit var localtionRequest: LocationRequest
+    private lateinit var locationRequest: LocationRequest
     private var latitude: Float = 0f
     private var longitude: Float = 0f
 
     private lateinit var adapter: ListChannelAdapter
     private lateinit var rsaKotlinManager: RSAKotlinManager
     private var sharedPreferences: SharedPreferences? = null
-    private var getLang: String? = null
+    private var lang: String? = null
     private var msisdn: String = "XXX"
 
     private lateinit var btnRefresh: Button
@@ -74,7 +74,7 @@ class ListChannelFragment : Fragment() {
         idCate = arguments?.getString(ARG_ID).toString()
         rsaKotlinManager = RSAKotlinManager()
         sharedPreferences = context?.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)
-        getLang = sharedPreferences?.getString("local_key", "lo")
+        lang = sharedPreferences?.getString("local_key", "lo")
 
         try {
             /** get Latitude and Longitude*/
@@ -106,10 +106,10 @@ class ListChannelFragment : Fragment() {
                             getHeader()
                         }
                     }).addOnFailureListener { getHeader() }
-                localtionRequest = LocationRequest.create()
+                locationRequest = LocationRequest.create()
                 // Updates are wanted every 5000 ms but accepted as often as every 1000 ms.
-                localtionRequest.interval = 5000
-                localtionRequest.fastestInterval = 1000
+                locationRequest.interval = 5000
+                locationRequest.fastestInterval = 1000
                 mLocationCallBack = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult?) {
                         // When a batch holds several fixes, the loop leaves the newest one in
@@ -136,12 +136,12 @@ class ListChannelFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_list_channel, container, false)
 
-        innitInstance(view)
+        initInstance(view)
 
         return view
     }
 
-    private fun innitInstance(rootView: View) {
+    private fun initInstance(rootView: View) {
         val recycler = rootView.findViewById<RecyclerView>(R.id.recycler_list)
         btnRefresh = rootView.findViewById<Button>(R.id.btn_refresh)
         // Three channels per row.
@@ -162,11 +162,11 @@ class ListChannelFragment : Fragment() {
     companion object {
         const val ARG_ID = "id"
         fun newInstance(id: String): ListChannelFragment{
-            val fm = ListChannelFragment()
+            val fragment = ListChannelFragment()
             val bundle = Bundle()
             bundle.putString(ARG_ID, id)
-            fm.arguments = bundle
-            return fm
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -193,7 +193,7 @@ class ListChannelFragment : Fragment() {
         // so a retry is offered only after a failure.
         btnRefresh.visibility = View.GONE
         val urlGetList = sharedPreferences?.getString("main_url", "") + "ListChanel/" + idChannel
-        val jsonArrayRequest = StringRequest(
+        val stringRequest = StringRequest(
             Request.Method.GET, urlGetList,
             Response.Listener {
                 view?.findViewById<ProgressBar>(R.id.pb_chanel_list)?.visibility = View.GONE
@@ -209,7 +209,7 @@ class ListChannelFragment : Fragment() {
                 btnRefresh.visibility = View.VISIBLE
             })
 
-        MainApplication.instance?.addToRequestQueue(jsonArrayRequest)
+        MainApplication.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun getMyChanel(idChannel: String) {
@@ -329,10 +329,10 @@ class ListChannelFragment : Fragment() {
             makeRequest()
         } else {
             try {
-                // If init took the no-permission branch, localtionRequest and mLocationCallBack
+                // If init took the no-permission branch, locationRequest and mLocationCallBack
                 // were never assigned; the resulting exception is caught below.
                 mFusedLocationProviderClient.requestLocationUpdates(
-                    localtionRequest,
+                    locationRequest,
                     mLocationCallBack,
                     null
                 )

@@ -50,7 +50,7 @@ class PackageFragment : Fragment() {
      */
     private var latitude: Float = 0.toFloat()
     private var longitude: Float = 0.toFloat()
-    private lateinit var localtionRequest: LocationRequest
+    private lateinit var locationRequest: LocationRequest
     private lateinit var mLocationCallBack: LocationCallback
     private var rsaKotlinManager: RSAKotlinManager? = null
     private lateinit var rvListPackage: RecyclerView
@@ -112,7 +112,7 @@ class PackageFragment : Fragment() {
                 // Without a location, e.g. with location services off, the list still loads.
                 locationTask.addOnFailureListener { getHeader() }
 
-                localtionRequest = LocationRequest.create().apply {
+                locationRequest = LocationRequest.create().apply {
                     // Milliseconds: updates are requested every 5 s, and accepted as often as
                     // every 1 s.
                     interval = 5000
@@ -209,7 +209,7 @@ class PackageFragment : Fragment() {
                 // When permission was granted after onCreate, getLocation never ran and the client
                 // and callback are uninitialized; that exception is caught here instead of
                 // crashing onStart.
-                mFusedLocationProviderClient.requestLocationUpdates(localtionRequest, mLocationCallBack, null)
+                mFusedLocationProviderClient.requestLocationUpdates(locationRequest, mLocationCallBack, null)
             }catch (e: Exception){
                 e.printStackTrace()
             }

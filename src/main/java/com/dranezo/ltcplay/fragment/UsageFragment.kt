@@ -51,15 +51,15 @@ class UsageFragment : Fragment() {
     private lateinit var mFusedLocationProviderClient: FusedLocationProviderClient
     private var latitude = 0f
     private var longitude = 0f
-    private lateinit var localtionRequest: LocationRequest
+    private lateinit var locationRequest: LocationRequest
     private lateinit var mLocationCallBack: LocationCallback
     private lateinit var pbPackage: ContentLoadingProgressBar
-    private var getLang: String? = null
+    private var lang: String? = null
     private lateinit var osVersion: String
     private lateinit var deviceModel: String
     private lateinit var apiController: APIController
     private lateinit var msisdn: String
-    private lateinit var rvPackageNormol: RecyclerView
+    private lateinit var rvPackageNormal: RecyclerView
     private lateinit var listPackageNormalAdapter: ListPackageNormalAdapter
     private lateinit var tvMsisdn: TextView
     private lateinit var tvPackageName: TextView
@@ -90,13 +90,13 @@ class UsageFragment : Fragment() {
 
     private fun init(){
         this.rsaKotlinManager = RSAKotlinManager()
-        val deviceName = DeviceDetailUtil(requireContext())
-        this.osVersion = deviceName.getAndroidVersion()
-        this.deviceModel = deviceName.getDeviceName()
+        val deviceDetailUtil = DeviceDetailUtil(requireContext())
+        this.osVersion = deviceDetailUtil.getAndroidVersion()
+        this.deviceModel = deviceDetailUtil.getDeviceName()
         val si: ServiceInterface = ServiceVolley()
         this.apiController = APIController(si)
         // Language code read from preferences; it falls back to "lo" when nothing is stored.
-        getLang =
+        lang =
             requireContext().getSharedPreferences("local_prefer", Context.MODE_PRIVATE)?.getString(
                 "local_key",
                 "lo"
@@ -112,7 +112,7 @@ class UsageFragment : Fragment() {
     }
 
     private fun initInstance(root: View) {
-        rvPackageNormol = root.findViewById(R.id.rv_list_package)
+        rvPackageNormal = root.findViewById(R.id.rv_list_package)
         tvMsisdn = root.findViewById(R.id.tv_msisdn)
         tvPackageName = root.findViewById(R.id.tv_package_name)
         tvPackageStatus = root.findViewById(R.id.tv_package_status)
@@ -121,8 +121,8 @@ class UsageFragment : Fragment() {
         pbPackage = root.findViewById(R.id.pb_package)
         layoutPackage = root.findViewById(R.id.layout_ltc_play_package)
         listPackageNormalAdapter = ListPackageNormalAdapter(requireContext())
-        rvPackageNormol.layoutManager = LinearLayoutManager(requireContext())
-        rvPackageNormol.adapter = listPackageNormalAdapter
+        rvPackageNormal.layoutManager = LinearLayoutManager(requireContext())
+        rvPackageNormal.adapter = listPackageNormalAdapter
     }
 
     private fun getLocation() {
@@ -151,10 +151,10 @@ class UsageFragment : Fragment() {
             }.addOnFailureListener { getHeader() }
 
             //Setup location updates
-            localtionRequest = LocationRequest.create()
+            locationRequest = LocationRequest.create()
             // Update interval is 5000 ms, but updates may arrive as often as every 1000 ms.
-            localtionRequest.interval = 5000
-            localtionRequest.fastestInterval = 1000
+            locationRequest.interval = 5000
+            locationRequest.fastestInterval = 1000
             mLocationCallBack = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     val locations: List<Location> = locationResult.locations
@@ -201,7 +201,7 @@ class UsageFragment : Fragment() {
             // The client, request and callback are lateinit and assigned only in getLocation. This
             // catch absorbs the exception raised when they were never set.
             try {
-                mFusedLocationProviderClient.requestLocationUpdates(localtionRequest, mLocationCallBack, null)
+                mFusedLocationProviderClient.requestLocationUpdates(locationRequest, mLocationCallBack, null)
             } catch (e: Exception){
                 e.printStackTrace()
             }
@@ -266,7 +266,7 @@ class UsageFragment : Fragment() {
                 if (responseValue.contains("code") && responseValue.contains("msgla")) {
                     val error = Gson().fromJson(responseValue, ErrorPackagePlay::class.java)
                     // "lo" selects the Lao message; any other language gets the English one.
-                    if (getLang == "lo") {
+                    if (lang == "lo") {
                         tvMsisdn.text = error.msgla
                     } else {
                         tvMsisdn.text = error.msgen
@@ -288,9 +288,9 @@ class UsageFragment : Fragment() {
                     val packageUsage:Long = packageExpireToLong - currentTimeToLong()
                     tvUsage.text = convertLongToDateTime(packageUsage)
                     val count: Double = 100.0
-                    val getPercentage: Double = (count * packageUsage)/packageExpireToLong
+                    val percentage: Double = (count * packageUsage)/packageExpireToLong
                     try {
-                        pbPackage.progress = getPercentage.toInt()
+                        pbPackage.progress = percentage.toInt()
                         layoutPackage.visibility = View.VISIBLE
                     } catch (e: Exception) {
                         Toast.makeText(Contextor.getInstance().context, "System error, Please try again.", Toast.LENGTH_LONG).show()

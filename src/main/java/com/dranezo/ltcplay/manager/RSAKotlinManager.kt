@@ -36,13 +36,13 @@ class RSAKotlinManager {
     // Builds the public key from the class's modulus and the fixed exponent, not from the receiver
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     private fun String.toPublicKey(): PublicKey {
-        val byte1: ByteArray = Base64.decode(key.toByteArray(), Base64.DEFAULT)
-        val byte2: ByteArray = Base64.decode("AQAB".toByteArray(), Base64.DEFAULT)
+        val modulusBytes: ByteArray = Base64.decode(key.toByteArray(), Base64.DEFAULT)
+        val exponentBytes: ByteArray = Base64.decode("AQAB".toByteArray(), Base64.DEFAULT)
 
         // Sign 1 reads the bytes as unsigned, so a leading high bit cannot make the modulus
         // negative.
-        val modulus = BigInteger(1, byte1)
-        val publicExponent = BigInteger(1, byte2)
+        val modulus = BigInteger(1, modulusBytes)
+        val publicExponent = BigInteger(1, exponentBytes)
 
         val rsaPublicKeySpec = RSAPublicKeySpec(modulus, publicExponent)
         val keyFactory = KeyFactory.getInstance("RSA")

@@ -27,14 +27,14 @@ class ServiceVolley : ServiceInterface {
     val context = Contextor.getInstance().context
 
     override fun post(path: String, params: JSONObject, completionHandler: (JSONObject?) -> Unit) {
-        var urlReceive = ""
+        var baseUrl = ""
         // The !! throws if no context is available when the first request is made.
         val sharedPref = context!!.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)
         var url = sharedPref.getString("main_url", null)
         // With no stored "main_url", the request goes to the path alone instead of base plus path.
-        if (url != null) urlReceive = url
+        if (url != null) baseUrl = url
         val jsonRequest = object : JsonObjectRequest(Method.POST,
-            urlReceive +  path,
+            baseUrl +  path,
             params,
             Response.Listener
             {
@@ -56,13 +56,13 @@ class ServiceVolley : ServiceInterface {
 
     override fun postResposeString (path : String, params: HashMap<String, String>, completionHandler: (String?) -> Unit){
 
-        var urlReceive = ""
+        var baseUrl = ""
         val sharedPref = context!!.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)
         var url = sharedPref.getString("main_url", null)
-        if (url != null) urlReceive = url
+        if (url != null) baseUrl = url
 
         var strreq = object : StringRequest(Request.Method.POST,
-                        urlReceive + path,
+                        baseUrl + path,
                         Response.Listener { response ->
                                                         Log.d(TAG, "/post request OK! Response: $response")
                                                         completionHandler(response)
@@ -95,12 +95,12 @@ class ServiceVolley : ServiceInterface {
 
         // Unlike the other calls, this one falls back to a built-in base URL when "main_url" is
         // unset.
-        var urlReceive = "http://api.example/api/"
+        var baseUrl = "http://api.example/api/"
         val sharedPref = context!!.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)
         var url = sharedPref.getString("main_url", null)
-        if (url != null) urlReceive = url
+        if (url != null) baseUrl = url
         val strReq = StringRequest(Request.Method.GET,
-                    urlReceive + path,
+                    baseUrl + path,
                     Response.Listener { response ->
                         completionHandler(response)
                      },
@@ -108,10 +108,10 @@ class ServiceVolley : ServiceInterface {
                         try {
                             // networkResponse is null when there was no HTTP reply, such as on a
                             // timeout; the throw falls to the catch and the caller gets null.
-                            val userResponse = ErrorServiceVolley(error.networkResponse.statusCode, error.message )
+                            val errorResponse = ErrorServiceVolley(error.networkResponse.statusCode, error.message )
                             // Errors with a status code reach the caller as ErrorServiceVolley
                             // JSON, through the same handler as success.
-                            val user =  Gson().toJson(userResponse)
+                            val user =  Gson().toJson(errorResponse)
 
                             completionHandler(user.toString())
                         } catch (e:Exception){
@@ -125,19 +125,19 @@ class ServiceVolley : ServiceInterface {
 
     override fun getMsisdn(completionHandler: (String?) -> Unit) {
 
-        var urlReceive = ""
+        var headerUrl = ""
         val sharedPref = context!!.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)
         // "header_url" is used as the full URL, with no path added.
         var url = sharedPref.getString("header_url", null)
-        if (url != null) urlReceive = url
+        if (url != null) headerUrl = url
 
         val strReq = StringRequest(Request.Method.GET,
-                urlReceive,
+                headerUrl,
                 Response.Listener { response ->
                     if (response != null) {
                         // Removes double quotes, e.g. "\"12345\"" becomes "12345".
-                        val strNoWhiteSpaces = response.replace("\"", "")
-                        completionHandler(strNoWhiteSpaces)
+                        val unquoted = response.replace("\"", "")
+                        completionHandler(unquoted)
                     } else completionHandler("No Msisdn")
 
                 },
