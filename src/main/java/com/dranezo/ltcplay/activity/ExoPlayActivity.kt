@@ -66,7 +66,6 @@ import com.dranezo.ltcplay.adapter.ListChannelAdapter
 import com.dranezo.ltcplay.manager.APIController
 import com.dranezo.ltcplay.manager.Contextor
 import com.dranezo.ltcplay.manager.RSAKotlinManager
-import com.dranezo.ltcplay.manager.ServiceInterface
 import com.dranezo.ltcplay.manager.ServiceVolley
 import com.dranezo.ltcplay.model.request.ParamDataPlayEncode
 import com.dranezo.ltcplay.model.request.ParamEndStream
@@ -141,7 +140,7 @@ class ExoPlayActivity : AppCompatActivity() {
         deviceModel = deviceDetailUtil.getDeviceName()
         sharedPreferences = getSharedPreferences("local_prefer", MODE_PRIVATE)
         lang = sharedPreferences.getString("local_key", "lo")
-        apiController = APIController(ServiceVolley() as ServiceInterface)
+        apiController = APIController(ServiceVolley())
         listChanelAdapter = ListChannelAdapter(this)
         playVideoManager = PlayVideoManager()
 
@@ -585,8 +584,7 @@ class ExoPlayActivity : AppCompatActivity() {
         val dataEncode = rsaKotlinManager.encrypt(json)
         val uID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         val paramData = ParamEndStream(dataEncode, msisdn, token, uID)
-        val gsons = Gson()
-        val jsonParam = gsons.toJson(paramData)
+        val jsonParam = gson.toJson(paramData)
         val objParam = JSONObject(jsonParam)
         apiController.post("endstream", objParam) { response ->
             try {
@@ -686,8 +684,7 @@ class ExoPlayActivity : AppCompatActivity() {
         val dataEncode = rsaKotlinManager.encrypt(json)
         val uID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         val paramData = ParamDataPlayEncode(dataEncode, msisdn, uID)
-        var gsons = Gson()
-        var jsonParam = gsons.toJson(paramData)
+        var jsonParam = gson.toJson(paramData)
         var objParam = JSONObject(jsonParam)
         apiController.post("PackagePlay", objParam) { response ->
             try {
@@ -871,13 +868,13 @@ class ExoPlayActivity : AppCompatActivity() {
 
             // A transparent window background lets the layout's own background and shape show at
             // the bottom edge.
-            dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+            window.setBackgroundDrawableResource(android.R.color.transparent)
 
         }
-        rvListChanel!!.layoutManager = lytManager
+        rvListChanel.layoutManager = lytManager
         // The dialog shares the adapter filled by getCate, so it lists whatever the last response
         // returned.
-        rvListChanel!!.adapter = listChanelAdapter
+        rvListChanel.adapter = listChanelAdapter
 
         btnClose.setOnClickListener {
             dialog.dismiss()

@@ -65,8 +65,8 @@ class PlayVideoActivity : AppCompatActivity(), MediaPlayer.OnErrorListener, Medi
     private var channelID: Int = 0
 
     /*fused location*/
-    private var latitude: Float = 0.toFloat()
-    private var longitude: Float = 0.toFloat()
+    private var latitude: Float = 0.0f
+    private var longitude: Float = 0.0f
     private var mFusedLocationProviderClient: FusedLocationProviderClient? = null
     private var locationRequest: LocationRequest? = null
     private var mLocationCallBack: LocationCallback? = null

@@ -37,9 +37,7 @@ class ViewMoreActivity : AppCompatActivity() {
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setDisplayShowTitleEnabled(false)
         // A missing TITLE extra leaves the toolbar title empty.
-        val item = intent.getStringExtra(TITLE)
-        tv_toolbar_title.text =
-            item
+        tv_toolbar_title.text = intent.getStringExtra(TITLE)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

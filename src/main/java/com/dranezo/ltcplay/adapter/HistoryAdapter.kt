@@ -43,8 +43,7 @@ class HistoryAdapter(private val context: Context
             }
         }
         // A value shaped yyyy-MM-ddTHH:mm:ss is shown as yyyy-MM-dd HH:mm:ss.
-        val item = items[position].issuedate.replace("T", " ")
-        holder.tvIssueDate.text = item
+        holder.tvIssueDate.text = items[position].issuedate.replace("T", " ")
         // "lo" gets the Noto Sans Lao fonts and any other code gets the Highland Gothic pair.
         if (lang == "lo"){
             holder.tvName.typeface = ResourcesCompat.getFont(context, R.font.notosanslao_bold)

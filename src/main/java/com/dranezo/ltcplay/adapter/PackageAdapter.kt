@@ -77,7 +77,7 @@ class PackageAdapter(val context: Context) : RecyclerView.Adapter<PackageViewHol
         }else{
             holder.tvUnit.text = context.resources.getString(R.string.hour)
             holder.tvDuration.text = items[position].period.toString()
-            holder.tvHour.text = context.resources.getString(R.string.watch_hour) + " " + (items[position].period / 1).toString() + " " + context.resources.getString(R.string.hour)
+            holder.tvHour.text = context.resources.getString(R.string.watch_hour) + " " + items[position].period.toString() + " " + context.resources.getString(R.string.hour)
         }
 
         if (lang == "lo"){

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.res.Resources
 import android.os.Handler
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -303,8 +302,6 @@ class ParentAdapter(val context: Context, val msisdn: String) :
     private lateinit var pagerAdapter: RVPagerAdapter
 
     private fun getDisplayMetrics(): DisplayMetrics {
-        val resources: Resources = context.resources
-        val metrics = resources.displayMetrics
-        return metrics
+        return context.resources.displayMetrics
     }
 }

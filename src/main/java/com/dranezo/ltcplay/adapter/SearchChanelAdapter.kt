@@ -52,7 +52,7 @@ class SearchChanelAdapter(context: Context, resource: Int, listChanel: ArrayList
         override fun convertResultToString(resultValue: Any?): CharSequence {
             // Picking a suggestion puts the channel's tags into the text field, so tags must not
             // be null.
-            return (resultValue as ListChanel).tags!!
+            return (resultValue as ListChanel).tags
         }
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
@@ -63,10 +63,10 @@ class SearchChanelAdapter(context: Context, resource: Int, listChanel: ArrayList
                 filteredChanels.addAll(listChanel)
             }else{
                 // Lowercased and trimmed, so "  News " matches tags "sports news".
-                val filterPattern = constraint.toString().toLowerCase().trim().toString()
+                val filterPattern = constraint.toString().toLowerCase().trim()
 
                 for (chanel in listChanel){
-                    if (chanel.tags!!.toLowerCase().contains(filterPattern)){
+                    if (chanel.tags.toLowerCase().contains(filterPattern)){
                         filteredChanels.add(chanel)
                     }
                 }

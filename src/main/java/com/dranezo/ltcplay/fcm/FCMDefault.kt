@@ -123,7 +123,7 @@ class FCMDefault : FirebaseMessagingService() {
                     val inputStream = url.openConnection().getInputStream()
                     val bitmap = BitmapFactory.decodeStream(inputStream)
                     inputStream.close()
-                    notificationBuilder!!.setStyle(
+                    notificationBuilder.setStyle(
                             NotificationCompat.BigPictureStyle().bigPicture(bitmap)
                                     .setSummaryText(
                                             notification.body

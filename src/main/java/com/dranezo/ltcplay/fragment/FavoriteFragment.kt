@@ -21,7 +21,6 @@ import com.google.android.gms.location.LocationServices
 import com.dranezo.ltcplay.R
 import com.dranezo.ltcplay.manager.APIController
 import com.dranezo.ltcplay.manager.RSAKotlinManager
-import com.dranezo.ltcplay.manager.ServiceInterface
 import com.dranezo.ltcplay.manager.ServiceVolley
 import com.dranezo.ltcplay.util.DeviceDetailUtil
 
@@ -57,8 +56,7 @@ class FavoriteFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val iServiceInterface: ServiceInterface = ServiceVolley()
-        apiController = APIController(iServiceInterface)
+        apiController = APIController(ServiceVolley())
         rsaKotlinManager = RSAKotlinManager()
         // Inside onCreate the fragment is attached, which is what the !! relies on.
         val deviceDetailUtil = DeviceDetailUtil(context!!)

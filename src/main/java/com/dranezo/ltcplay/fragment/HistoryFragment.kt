@@ -83,8 +83,8 @@ class HistoryFragment : Fragment() {
     }
 
     private fun initInstance(rootView: View?) {
-        rvListHistory = rootView!!.findViewById(R.id.rv_list_history) as RecyclerView
-        tvNoMsisdn = rootView.findViewById(R.id.tv_no_msisdn) as TextView
+        rvListHistory = rootView!!.findViewById(R.id.rv_list_history)
+        tvNoMsisdn = rootView.findViewById(R.id.tv_no_msisdn)
         historyAdapter = HistoryAdapter(activity!!)
         rvListHistory.layoutManager = LinearLayoutManager(activity!!)
         rvListHistory.adapter = historyAdapter
@@ -106,7 +106,7 @@ class HistoryFragment : Fragment() {
                     tvNoMsisdn.visibility = View.VISIBLE
                 } else {
                     tvNoMsisdn.visibility = View.GONE
-                    postHistory(msisdn.toString())
+                    postHistory(msisdn)
                 }
             } catch (e: Exception) {
                 Toast.makeText(Contextor.getInstance().context, "System error. Please try again.", Toast.LENGTH_LONG).show()

@@ -28,7 +28,6 @@ import com.dranezo.ltcplay.adapter.ParentAdapter
 import com.dranezo.ltcplay.manager.APIController
 import com.dranezo.ltcplay.manager.Contextor
 import com.dranezo.ltcplay.manager.RSAKotlinManager
-import com.dranezo.ltcplay.manager.ServiceInterface
 import com.dranezo.ltcplay.manager.ServiceVolley
 import com.dranezo.ltcplay.model.request.ParamDataEncode
 import com.dranezo.ltcplay.model.request.ParamMyChanel
@@ -84,8 +83,7 @@ class HomeFragment : Fragment(){
         osVersion = deviceDetailUtil.getAndroidVersion()
         deviceModel = deviceDetailUtil.getDeviceName()
 
-        val serviceInterface: ServiceInterface = ServiceVolley()
-        apiController = APIController(serviceInterface)
+        apiController = APIController(ServiceVolley())
 
         getLocation()
 

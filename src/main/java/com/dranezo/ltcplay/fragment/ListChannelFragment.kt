@@ -1,7 +1,6 @@
 package com.dranezo.ltcplay.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -288,8 +287,7 @@ class ListChannelFragment : Fragment() {
             // This only logs the status code; parsing stays the default string handling.
             override fun parseNetworkResponse(response: NetworkResponse?): Response<String> {
                 Log.i("STATUS_CODE", response?.statusCode.toString())
-                val stringResponse = super.parseNetworkResponse(response)
-                return stringResponse
+                return super.parseNetworkResponse(response)
             }
         }
 
@@ -301,7 +299,7 @@ class ListChannelFragment : Fragment() {
             // Requesting through the host activity sends the result to that activity's permission
             // callback under code 1002.
             ActivityCompat.requestPermissions(
-                activity as Activity,
+                activity!!,
                 arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 1002
             )
         }

@@ -87,7 +87,7 @@ class PackageFragment : Fragment() {
         try {
             mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context!!)
 
-            if (ContextCompat.checkSelfPermission(context!!, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 makeRequest()
             } else {
 
@@ -146,7 +146,7 @@ class PackageFragment : Fragment() {
     }
 
     private fun getHeader(){
-        apiController.getMsisdn { it ->
+        apiController.getMsisdn {
             try {
                 // The callback reports a missing number with this exact string rather than null.
                 if (it == "No Msisdn") {
@@ -202,7 +202,7 @@ class PackageFragment : Fragment() {
     @SuppressLint("MissingPermission")
     private fun startLocationUpdate() {
         // Asks again on every start while permission is missing.
-        if (ContextCompat.checkSelfPermission(activity!!, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             makeRequest()
         } else {
             try {
@@ -248,7 +248,7 @@ class PackageFragment : Fragment() {
     private fun checkIfAlreadyPermission(permission: String): Boolean {
         // A null activity compares as null, which is not PERMISSION_GRANTED, so this returns
         // false.
-        return activity?.let { it ->
+        return activity?.let {
             ActivityCompat.checkSelfPermission(it, permission)
         } == PackageManager.PERMISSION_GRANTED
     }

@@ -30,7 +30,6 @@ import com.dranezo.ltcplay.adapter.ListPackageNormalAdapter
 import com.dranezo.ltcplay.manager.APIController
 import com.dranezo.ltcplay.manager.Contextor
 import com.dranezo.ltcplay.manager.RSAKotlinManager
-import com.dranezo.ltcplay.manager.ServiceInterface
 import com.dranezo.ltcplay.manager.ServiceVolley
 import com.dranezo.ltcplay.model.request.ParamDataEncode
 import com.dranezo.ltcplay.model.request.ParamMyChanel
@@ -93,8 +92,7 @@ class UsageFragment : Fragment() {
         val deviceDetailUtil = DeviceDetailUtil(requireContext())
         this.osVersion = deviceDetailUtil.getAndroidVersion()
         this.deviceModel = deviceDetailUtil.getDeviceName()
-        val si: ServiceInterface = ServiceVolley()
-        this.apiController = APIController(si)
+        this.apiController = APIController(ServiceVolley())
         // Language code read from preferences; it falls back to "lo" when nothing is stored.
         lang =
             requireContext().getSharedPreferences("local_prefer", Context.MODE_PRIVATE)?.getString(
@@ -287,8 +285,7 @@ class UsageFragment : Fragment() {
                     // expired.
                     val packageUsage:Long = packageExpireToLong - currentTimeToLong()
                     tvUsage.text = convertLongToDateTime(packageUsage)
-                    val count: Double = 100.0
-                    val percentage: Double = (count * packageUsage)/packageExpireToLong
+                    val percentage: Double = (100.0 * packageUsage)/packageExpireToLong
                     try {
                         pbPackage.progress = percentage.toInt()
                         layoutPackage.visibility = View.VISIBLE

@@ -111,9 +111,7 @@ class ServiceVolley : ServiceInterface {
                             val errorResponse = ErrorServiceVolley(error.networkResponse.statusCode, error.message )
                             // Errors with a status code reach the caller as ErrorServiceVolley
                             // JSON, through the same handler as success.
-                            val user =  Gson().toJson(errorResponse)
-
-                            completionHandler(user.toString())
+                            completionHandler(Gson().toJson(errorResponse))
                         } catch (e:Exception){
                             completionHandler(null)
                         }
