@@ -1,5 +1,6 @@
 package com.dranezo.ltcplay
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -132,7 +133,7 @@ class ChannelsByCategoryTest : BackendTest() {
         assertEquals(listOf("ລາວ", "English"), texts(rows))
 
         rows.getChildAt(1).performClick()
-        assertEquals("en", app.getSharedPreferences("local_prefer", 0).getString("local_key", null))
+        assertEquals("en", app.getSharedPreferences("local_prefer", Context.MODE_PRIVATE).getString("local_key", null))
         val intent = shadowOf(activity).nextStartedActivity
         val main = start(MainActivity::class.java, intent)
         assertEquals("Home", main.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.text)
@@ -178,7 +179,7 @@ class ChannelsByCategoryTest : BackendTest() {
 
     @Test
     fun aFailedNumberRequestOffersRefreshWhoseLateAnswerADroppedTabIgnores() {
-        app.getSharedPreferences("local_prefer", 0).edit().putString("header_url", backend.baseUrl + "none/").commit()
+        app.getSharedPreferences("local_prefer", Context.MODE_PRIVATE).edit().putString("header_url", backend.baseUrl + "none/").commit()
         val activity = start(MainChannelActivity::class.java)
         val pager = activity.findViewById<ViewPager>(R.id.viewpager_main)
         val page = page(activity, 0).first
@@ -213,7 +214,7 @@ class ChannelsByCategoryTest : BackendTest() {
 
     @Test
     fun errorAnswersToastTheFixedMessageFor500AndTheServersBodyOtherwise() {
-        val settings = app.getSharedPreferences("local_prefer", 0)
+        val settings = app.getSharedPreferences("local_prefer", Context.MODE_PRIVATE)
         // The stand-in answers a GET on MyChanel, which has no body, with 500.
         settings.edit().putString("main_url", backend.mainUrl + "MyChanel?").commit()
         start(MainChannelActivity::class.java)

@@ -2,6 +2,7 @@ package com.dranezo.ltcplay
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
@@ -43,7 +44,7 @@ class NotificationTest : BackendTest() {
     @Test
     fun tokenIsStoredAndATabNotificationOpensThatTab() {
         service.onNewToken("token-1")
-        assertEquals("token-1", app.getSharedPreferences("local_prefer", 0).getString("fcm_token", null))
+        assertEquals("token-1", app.getSharedPreferences("local_prefer", Context.MODE_PRIVATE).getString("fcm_token", null))
 
         receive("history")
         assertEquals("Match", posted.single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())

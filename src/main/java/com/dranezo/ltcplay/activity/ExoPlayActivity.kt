@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
@@ -229,16 +230,15 @@ class ExoPlayActivity : AppCompatActivity() {
 
         iv_fullscreen.setOnClickListener {
 
-            // 0 and 1 are ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE and
-            // SCREEN_ORIENTATION_PORTRAIT, so a tap switches to the other orientation.
+            // A tap switches to the other orientation.
             var orientation: Int
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                orientation = 0
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 iv_fullscreen.setImageResource(R.drawable.ic_fullscreen_exit_white_36dp)
                 hideSystemUiFullScreen()
 
             } else {
-                orientation = 1
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 iv_fullscreen.setImageResource(R.drawable.ic_fullscreen_white_36dp)
                 hideSystemUi()
             }

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
@@ -108,8 +109,8 @@ class FCMDefault : FirebaseMessagingService() {
                     .setContentIntent(pendingIntent)
                     .setContentInfo(notification.title)
                     .setLargeIcon(largeIcon)
-                    .setColor(0xFFFF0000.toInt())
-                    .setLights(0xFFFF0000.toInt(), 1000, 300)
+                    .setColor(Color.RED)
+                    .setLights(Color.RED, 1000, 300)
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setSmallIcon(R.mipmap.ic_launcher)
 
@@ -145,7 +146,7 @@ class FCMDefault : FirebaseMessagingService() {
                 notificationChannel.setShowBadge(true)
                 notificationChannel.canShowBadge()
                 notificationChannel.enableLights(true)
-                notificationChannel.lightColor = 0xFFFF0000.toInt()
+                notificationChannel.lightColor = Color.RED
                 notificationChannel.enableVibration(true)
                 notificationChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500)
                 notifyManager.createNotificationChannel(notificationChannel)

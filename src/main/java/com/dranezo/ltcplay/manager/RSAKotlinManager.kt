@@ -45,7 +45,7 @@ class RSAKotlinManager {
         val publicExponent = BigInteger(1, exponentBytes)
 
         val rsaPublicKeySpec = RSAPublicKeySpec(modulus, publicExponent)
-        val keyFactory = KeyFactory.getInstance("RSA")
+        val keyFactory = KeyFactory.getInstance(CRYPTO_METHOD)
         return keyFactory.generatePublic(rsaPublicKeySpec)
     }
 
@@ -55,7 +55,7 @@ class RSAKotlinManager {
         // InvalidKeySpecException.
         val decodePrivate = Base64.decode(this, Base64.DEFAULT)
         val pkcsKeySpec = PKCS8EncodedKeySpec(decodePrivate)
-        val keyFactory = KeyFactory.getInstance("RSA")
+        val keyFactory = KeyFactory.getInstance(CRYPTO_METHOD)
         return keyFactory.generatePrivate(pkcsKeySpec)
     }
 
