@@ -77,7 +77,7 @@ class ChannelsByCategoryTest : BackendTest() {
         waitFor("the banner to advance") { banner.currentItem == 1 }
         waitFor("the banner to wrap") { banner.currentItem == 0 }
 
-        // The menu was built, so TbChanel was read; the field suggests from its list.
+        // The menu was built; the search field suggests from its fixed word list.
         val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
         search.isIconified = false
         val field = search.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)

@@ -110,8 +110,6 @@ class FavoriteFragment : Fragment() {
                     Log.i("Longitude", longitude.toString())
                 }
 
-                // Any exception during setup still reaches getHeader through the catch, so the
-                // header request always goes ahead.
                 getHeader()
 
             }
